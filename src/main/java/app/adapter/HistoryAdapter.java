@@ -1,0 +1,106 @@
+package app.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brinelor.poplardrivermobile.R;
+
+import app.model.TripHistoryItem;
+import app.session.SessionManager;
+
+import java.util.ArrayList;
+
+/**
+ * Binds trip history rows. The list is kept by reference, not copied, so later changes to it
+ * affect what is shown.
+ */
+public class HistoryAdapter  extends RecyclerView.g<HistoryAdapter.HistoryViewHolder> {
+    private ArrayList<TripHistoryItem> items;
+    private Context context;
+    String selectedPosition;
+
+    public HistoryAdapter(Context context, ArrayList<TripHistoryItem> items) {
+        this.items = items;
+        this.context = context;
+    }
+
+    @Override
+    public int a() {
+        // The row count is items.size(). A null list throws here.
+        return items.size();
+    }
+
+    @Override
+    public void b(HistoryViewHolder holder, int position) {
+        holder.destinationText.setText(items.get(position).getDestination());
+        holder.dateTimeText.setText(items.get(position).getDateTime());
+        holder.amountText.setText(items.get(position).getAmount());
+        // The status must not be null, or equals throws. Only "success" (green) and "failed" (red)
+        // set the status view. Any other value leaves whatever the view held before, including a
+        // reused row's old text and color.
+        String status = items.get(position).getStatus();
+        if(status.equals("success")){
+
+            holder.statusText.setText(status);
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.green_color));
+
+        }else if(status.equals("failed")){
+
+            holder.statusText.setText(status);
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.red));
+
+        }
+    }
+
+    @Override
+    public HistoryAdapter.HistoryViewHolder b(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_menu_history, parent, false);
+        SessionManager session = new SessionManager(context);
+        return new HistoryViewHolder(v);
+    }
+
+    public class HistoryViewHolder extends RecyclerView.c0 {
+        private TextView destinationText;
+        private TextView dateTimeText;
+        private TextView statusText;
+        private TextView amountText;
+
+        public HistoryViewHolder(View itemView) {
+            super(itemView);
+
+            destinationText = (TextView) itemView.findViewById(R.id.textview_destination_text);
+            dateTimeText = (TextView) itemView.findViewById(R.id.textview_date_time);
+            statusText = (TextView) itemView.findViewById(R.id.textview_status);
+            amountText = (TextView) itemView.findViewById(R.id.textview_amount_text);
+
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    switch (v.getId()) {
+
+                        default:
+                            int adapterPosition = e();
+                            // This is one-based: adapterPosition 0 gives "1".
+                            selectedPosition = String.valueOf(adapterPosition + 1);
+
+                            TripHistoryItem itemValue = items.get(adapterPosition);
+
+                            itemValue = items.get(adapterPosition);
+
+                            break;
+
+                    }
+                }
+
+
+
+            });
+
+        }
+    }
+}
