@@ -1,0 +1,18 @@
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+/**
+ * Stand-in for Google Maps' CameraUpdateFactory (a renderer). The short member hands on to its
+ * named twin.
+ */
+public final class CameraUpdateFactory {
+
+    public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
+        return new CameraUpdate(cameraPosition);
+    }
+
+    public static CameraUpdate a(CameraPosition cameraPosition) {
+        return newCameraPosition(cameraPosition);
+    }
+}

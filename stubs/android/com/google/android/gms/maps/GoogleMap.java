@@ -1,0 +1,24 @@
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+/**
+ * Stand-in for Google Maps' GoogleMap (a renderer): it draws nothing and keeps the camera position
+ * it was last moved to.
+ */
+public class GoogleMap {
+    private CameraPosition cameraPosition;
+
+    /** The my-location layer: there is nothing to draw it on here. */
+    public void a(boolean enabled) {
+    }
+
+    /** Moves the camera. */
+    public void a(CameraUpdate update) {
+        cameraPosition = update.cameraPosition;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+}
