@@ -48,7 +48,7 @@ public  class FlagSpinnerAdapter extends ArrayAdapter<CountryItem> {
 
         }
 
-        holder.countryCodeText.setText(item.getCountryCode());
+        holder.countryCodeText.setText(item.getTelephoneCode());
         holder.nameText.setText(item.getName());
         // getFlagCode must have two comma-separated parts, and the second must start with a space.
         // For example, "U+1F1EC, U+1F1ED" decodes to 0x1F1EC and 0x1F1ED. Fewer than two parts

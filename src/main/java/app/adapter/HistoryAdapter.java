@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.brinelor.poplardrivermobile.R;
 
 import app.model.TripHistoryItem;
-import app.session.SessionManager;
+import app.driver.core.session.SessionManager;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Binds trip history rows. The list is kept by reference, not copied, so later changes to it
  * affect what is shown.
  */
-public class HistoryAdapter  extends RecyclerView.g<HistoryAdapter.HistoryViewHolder> {
+public class HistoryAdapter  extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder> {
     private ArrayList<TripHistoryItem> items;
     private Context context;
     String selectedPosition;
@@ -29,13 +29,13 @@ public class HistoryAdapter  extends RecyclerView.g<HistoryAdapter.HistoryViewHo
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The row count is items.size(). A null list throws here.
         return items.size();
     }
 
     @Override
-    public void b(HistoryViewHolder holder, int position) {
+    public void onBindViewHolder(HistoryViewHolder holder, int position) {
         holder.destinationText.setText(items.get(position).getDestination());
         holder.dateTimeText.setText(items.get(position).getDateTime());
         holder.amountText.setText(items.get(position).getAmount());
@@ -57,13 +57,13 @@ public class HistoryAdapter  extends RecyclerView.g<HistoryAdapter.HistoryViewHo
     }
 
     @Override
-    public HistoryAdapter.HistoryViewHolder b(ViewGroup parent, int viewType) {
+    public HistoryAdapter.HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_menu_history, parent, false);
         SessionManager session = new SessionManager(context);
         return new HistoryViewHolder(v);
     }
 
-    public class HistoryViewHolder extends RecyclerView.c0 {
+    public class HistoryViewHolder extends RecyclerView.ViewHolder {
         private TextView destinationText;
         private TextView dateTimeText;
         private TextView statusText;
@@ -84,7 +84,7 @@ public class HistoryAdapter  extends RecyclerView.g<HistoryAdapter.HistoryViewHo
                     switch (v.getId()) {
 
                         default:
-                            int adapterPosition = e();
+                            int adapterPosition = getAdapterPosition();
                             // This is one-based: adapterPosition 0 gives "1".
                             selectedPosition = String.valueOf(adapterPosition + 1);
 

@@ -17,7 +17,7 @@ import app.model.NotificationItem;
 
 import java.util.ArrayList;
 
-public class NotificationAdapter extends RecyclerView.g<NotificationAdapter.NotificationViewHolder> {
+public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
     private ArrayList<NotificationItem> items;
     private Context context;
 
@@ -27,26 +27,26 @@ public class NotificationAdapter extends RecyclerView.g<NotificationAdapter.Noti
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The row count is items.size(). A null list throws here.
         return items.size();
     }
 
 
     @Override
-    public void b(NotificationAdapter.NotificationViewHolder holder, int position) {
+    public void onBindViewHolder(NotificationAdapter.NotificationViewHolder holder, int position) {
         holder.titleText.setText(items.get(position).getTitle());
         holder.bodyText.setText(items.get(position).getBody());
         holder.dateTimeText.setText(items.get(position).getDateTime());
     }
 
     @Override
-    public NotificationAdapter.NotificationViewHolder b(ViewGroup parent, int viewType) {
+    public NotificationAdapter.NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_menu_notifications, parent, false);
         return new NotificationViewHolder(v);
     }
 
-    public class NotificationViewHolder extends RecyclerView.c0 {
+    public class NotificationViewHolder extends RecyclerView.ViewHolder {
         private TextView titleText;
         private TextView bodyText;
         private TextView dateTimeText;
@@ -64,7 +64,7 @@ public class NotificationAdapter extends RecyclerView.g<NotificationAdapter.Noti
                 @Override
                 public void onClick(View v) {
 
-                    int adapterPosition = e();
+                    int adapterPosition = getAdapterPosition();
 
                     // adapterPosition must be inside items, or get throws
                     // IndexOutOfBoundsException.

@@ -1,6 +1,7 @@
 package app.home;
 
-import a.b.d.a.i;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.Fragment;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -18,15 +19,17 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.e_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.kaopiz.kprogresshud.f;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.brinelor.poplardrivermobile.R;
 
-import e.l;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -35,20 +38,20 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.network.ApiClient;
-import app.network.ApiService;
-import app.session.SessionManager;
+import app.driver.core.network.ApiClient;
+import app.driver.core.network.ApiService;
+import app.driver.core.session.SessionManager;
 
 /**
  * Driver home screen: a map centered on the last known fix, an online/offline switch reported to
  * the server, and one button that alternates starting and ending a trip.
  */
-public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.android.gms.location.c_2 {
+public class HomeFragment  extends Fragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
 
-    private e_2 apiClient;
+    private GoogleApiClient apiClient;
 
-    private com.google.android.gms.maps.c_2 googleMap;
-    private f progressHud;
+    private com.google.android.gms.maps.GoogleMap googleMap;
+    private KProgressHUD progressHud;
     SessionManager session;
     String latitudeText, longitudeText,token;
     String driverId, driverState;
@@ -72,17 +75,17 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
     /**
      * Returns true only when the check result is 0. A nonzero result either shows a dialog with
      * request code 1000, or, when the second check rejects it, shows a toast and calls finish() on
-     * b(). Both paths return false.
+     * getActivity(). Both paths return false.
      */
     private boolean checkPlayServices() {
-        int resultCode = b.b.a.a.e.e_2.c(b());
+        int resultCode = b.b.a.a.e.e_2.c(getActivity());
 
         if (resultCode != 0) {
             if (b.b.a.a.e.e_2.b(resultCode)) {
-                b.b.a.a.e.e_2.a(resultCode, b(), 1000).show();
+                b.b.a.a.e.e_2.a(resultCode, getActivity(), 1000).show();
             } else {
-                Toast.makeText(h(), "This device is not supported.", Toast.LENGTH_LONG).show();
-                b().finish();
+                Toast.makeText(getContext(), "This device is not supported.", Toast.LENGTH_LONG).show();
+                getActivity().finish();
             }
             return false;
         }
@@ -92,12 +95,12 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
     private void fetchLastLocation() {
         // Either fine or coarse permission is enough to continue. With neither, nothing is read
         // and lastLocation keeps its old value.
-        if (a.b.d.b.a_2.a(b(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                a.b.d.b.a_2.a(b(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
-        lastLocation = com.google.android.gms.location.d_2.d.a(apiClient);
+        lastLocation = com.google.android.gms.location.LocationServices.d.a(apiClient);
 
         // A null fix leaves latitude and longitude unchanged. Requests then send the previous fix,
         // or 0.0,0.0 if none was ever read.
@@ -115,10 +118,10 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
 
 
             // This runs on every fetch, so each new fix re-centers the camera at zoom 15.
-            mapView.a(new com.google.android.gms.maps.e_2 () {
+            mapView.a(new com.google.android.gms.maps.OnMapReadyCallback () {
 
                 @Override
-                public void a(com.google.android.gms.maps.c_2 gmap) {
+                public void a(com.google.android.gms.maps.GoogleMap gmap) {
 
                     googleMap = gmap;
 
@@ -126,18 +129,18 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
 
                     // The same either-permission gate as above, applied again before
                     // googleMap.a(true).
-                    if (a.b.d.b.a_2.a(h(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                            a.b.d.b.a_2.a(h(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                            ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
 
                     googleMap.a(true);
 
-                    CameraPosition.a_2 cameraBuilder = new CameraPosition.a_2();
+                    CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
                     cameraBuilder.a(saudi);
                     cameraBuilder.c(15.0F);
                     CameraPosition cp = cameraBuilder.a();
-                    googleMap.a(com.google.android.gms.maps.b_2.a(cp));
+                    googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.a(cp));
 
                 }
             });
@@ -147,8 +150,8 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
 
         // The returned flag is ignored. Only the dialog, toast or finish() that the check triggers
         // matter here.
@@ -161,23 +164,23 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
 
 
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onStart() {
+        super.onStart();
         if (apiClient != null) {
             apiClient.a();
         }
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStop() {
+        super.onStop();
         if (apiClient.d()) {
             apiClient.b();
         }
@@ -189,10 +192,10 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
      * Builds a GoogleApiClient. Uses the addApi() method to request the LocationServices API.
      */
     protected synchronized void buildGoogleApiClient() {
-        e_2.a_2 builder = new e_2.a_2(b());
-        builder.a((e_2.b_2)this);
-        builder.a((e_2.c_2)this);
-        builder.a(com.google.android.gms.location.d_2.c);
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
+        builder.a((GoogleApiClient.ConnectionCallbacks)this);
+        builder.a((GoogleApiClient.OnConnectionFailedListener)this);
+        builder.a(com.google.android.gms.location.LocationServices.c);
         apiClient = builder.a();
     }
 
@@ -205,7 +208,7 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
     }
 
     public void showConfirmDialog() {
-        b.a.a.f.d_2 builder = new b.a.a.f.d_2(h());
+        b.a.a.f.d_2 builder = new b.a.a.f.d_2(getContext());
         builder.d("Alert");
         builder.a("Do you want to continue?");
         builder.b("No");
@@ -230,11 +233,11 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        session = new SessionManager(b());
+        session = new SessionManager(getActivity());
         mapView = (MapView) rootView.findViewById(R.id.mapView);
         tripButton = (Button)rootView.findViewById(R.id.dash_button_trip);
 
@@ -242,7 +245,7 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
         mapView.a();
 
         try {
-            com.google.android.gms.maps.d_2.a(b());
+            com.google.android.gms.maps.MapsInitializer.a(getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -265,7 +268,7 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
 
                 }else {
 
-                    Toast.makeText(h(), "You are OFFLINE", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "You are OFFLINE", Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -288,10 +291,10 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
         // Built unconditionally so that apiClient is non-null for J() and L(), which call d() on
         // it without a null check. When checkPlayServices passes, buildGoogleApiClient replaces it
         // with an identically built client.
-        e_2.a_2 builder = new e_2.a_2(b());
-        builder.a((e_2.b_2)this);
-        builder.a((e_2.c_2)this);
-        builder.a(com.google.android.gms.location.d_2.c);
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
+        builder.a((GoogleApiClient.ConnectionCallbacks)this);
+        builder.a((GoogleApiClient.OnConnectionFailedListener)this);
+        builder.a(com.google.android.gms.location.LocationServices.c);
         apiClient = builder.a();
 
         if (checkPlayServices()) {
@@ -299,7 +302,7 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
             createLocationRequest();
         }
 
-        LocationManager locationManager = (LocationManager) b().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         final SwitchCompat onlineSwitch = (SwitchCompat)rootView.findViewById(R.id.switch_button);
          String status = session.getOnlineStatus();
 
@@ -325,7 +328,7 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked) {
-                    Toast.makeText(h(), "Switch is on", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Switch is on", Toast.LENGTH_LONG).show();
                     // "1" means online and "0" offline. setOnlineStatus stores these same values,
                     // and the trip button handler compares against them.
                     driverState = "1";
@@ -335,7 +338,7 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(h(), "Switch is off", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Switch is off", Toast.LENGTH_LONG).show();
                     driverState = "0";
                     try {
                         sendDriverState();
@@ -354,8 +357,8 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
     public void startTripRequest(){
 
         Log.d("HomeFragmentIndex", "runEvent: click");
-        progressHud = f.a(b());
-        progressHud.a(f.d_2.SPIN_INDETERMINATE);
+        progressHud = KProgressHUD.create(getActivity());
+        progressHud.a(KProgressHUD.Style.SPIN_INDETERMINATE);
         progressHud.b("Please wait");
         progressHud.a("Loading");
         progressHud.a(true);
@@ -363,11 +366,11 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
         progressHud.a(0.50f);
         progressHud.c();
 
-        session = new SessionManager(h());
+        session = new SessionManager(getContext());
         HashMap<String, String> userDetail = session.getUserDetails();
         driverId = userDetail.get("id");
 
-        ApiService service = ApiClient.getClient().a(ApiService.class);
+        ApiService service = ApiClient.getClient().create(ApiService.class);
 
         try {
 
@@ -383,17 +386,17 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
 
             Log.d("Tag_message_body", jsonObject.toString());
 
-            session = new SessionManager(h());
+            session = new SessionManager(getContext());
             HashMap<String, String> userToken = session.getTokenDetails();
             token = userToken.get("token");
 
             // A missing token is concatenated as "Bearer null".
-            service.startTrip("Bearer "+token, jsonObject.toString()).a(new e.d_2<String>() {
+            service.startTrip("Bearer "+token, jsonObject.toString()).enqueue(new Callback<String>() {
                 @Override
-                public void a( e.b_2<String> call, l<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
 
-                    if (response.c()) { /////// 2xx
-                        response.d();
+                    if (response.isSuccessful()) { /////// 2xx
+                        response.message();
 
 
                         // Toggles on the current label, ignoring case. A label containing "start"
@@ -414,15 +417,15 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
                         tripButton.setText(tripAction);
 
                         progressHud.a();
-                        String text = response.a();
+                        String text = response.body();
 
-                        Toast.makeText(b(), text, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
 
                     }
                 }
 
                 @Override
-                public void a( e.b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
 
                 }
             });
@@ -444,12 +447,12 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
     }
 
     protected void startLocationUpdates() {
-        if (a.b.d.b.a_2.a(b(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                a.b.d.b.a_2.a(b(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // locationRequest exists only if checkPlayServices passed during view creation.
-        com.google.android.gms.location.d_2.d.a(apiClient, locationRequest, this);
+        com.google.android.gms.location.LocationServices.d.a(apiClient, locationRequest, this);
     }
     @Override
     public void a(int i) {
@@ -460,7 +463,7 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
     @Override
     public void a(Location location) {
         lastLocation = location;
-        Toast.makeText(h(), "Location changed!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), "Location changed!", Toast.LENGTH_SHORT).show();
         // Each update goes through fetchLastLocation, and latitude, longitude and the sent latLong
         // follow from that.
         fetchLastLocation();
@@ -480,8 +483,8 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
 
     public void sendDriverState() throws JSONException {
 
-        progressHud = f.a(b());
-        progressHud.a(f.d_2.SPIN_INDETERMINATE);
+        progressHud = KProgressHUD.create(getActivity());
+        progressHud.a(KProgressHUD.Style.SPIN_INDETERMINATE);
         progressHud.b("Please wait");
         progressHud.a("Loading");
         progressHud.a(true);
@@ -489,11 +492,11 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
         progressHud.a(0.50f);
         progressHud.c();
 
-        session = new SessionManager(h());
+        session = new SessionManager(getContext());
         HashMap<String, String> userDetail = session.getUserDetails();
         driverId = userDetail.get("id");
 
-        ApiService service = ApiClient.getClient().a(ApiService.class);
+        ApiService service = ApiClient.getClient().create(ApiService.class);
 
         try {
 
@@ -506,17 +509,17 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
 
             Log.d("Tag_message_body", jsonObject.toString());
 
-            session = new SessionManager(h());
+            session = new SessionManager(getContext());
             HashMap<String, String> userToken = session.getTokenDetails();
             token = userToken.get("token");
 
-            service.updateDriverState("Bearer "+token, jsonObject.toString()).a(new e.d_2<String>() {
+            service.updateDriverState("Bearer "+token, jsonObject.toString()).enqueue(new Callback<String>() {
                 @Override
-                public void a( e.b_2<String> call, l<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
 
-                    if (response.c()) { /////// 2xx
-                        String responseBodyMessage = response.d();
-                        String responseBody = response.a();
+                    if (response.isSuccessful()) { /////// 2xx
+                        String responseBodyMessage = response.message();
+                        String responseBody = response.body();
 
                         progressHud.a();
 
@@ -538,7 +541,7 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
                         Log.d("Tag_message_body_switch", responseBodyMessage);
                         Log.d("responseBodyswitch", responseBody);
 
-                        Toast.makeText(b(), responseBodyMessage, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), responseBodyMessage, Toast.LENGTH_LONG).show();
 
                     } else {
 ////////////////////////////////////////////ALL OTHER ERROR CODES
@@ -546,7 +549,7 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
                         try {
                             // Error body lines are joined with no separator. If reading fails, the
                             // exception message is appended to whatever was read.
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(response.b().b()));
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(response.errorBody().byteStream()));
                             String inputLine;
 
                             while ((inputLine = reader.readLine())!= null) {
@@ -565,7 +568,7 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
 
                         progressHud.a();
 
-                        b.a.a.f.d_2 builder = new b.a.a.f.d_2(h());
+                        b.a.a.f.d_2 builder = new b.a.a.f.d_2(getContext());
                         builder.d("Alert");
                         // The raw error text, which may be empty, becomes the dialog message.
                         builder.a(errorResponse);
@@ -589,7 +592,7 @@ public class HomeFragment  extends i implements e_2.b_2, e_2.c_2, com.google.and
                 }
 
                 @Override
-                public void a( e.b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
 
                 }
             });

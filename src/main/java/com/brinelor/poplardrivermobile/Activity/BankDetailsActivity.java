@@ -19,11 +19,11 @@ import com.brinelor.poplardrivermobile.R;
 
 import app.driver.core.network.ApiClient;
 import app.driver.core.network.ApiService;
-import app.driver.core.network.NetworkChecker;
+import app.driver.core.network.ConnectionDetector;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -122,7 +122,7 @@ public class BankDetailsActivity extends AppCompatActivity {
 
         // This only warns. The method still goes on to the next screen, because nothing past this
         // point uses the network.
-        if (!NetworkChecker.getInstance(BankDetailsActivity.this).isConnected())
+        if (!ConnectionDetector.getInstance(BankDetailsActivity.this).isConnected())
             Toast.makeText(BankDetailsActivity.this, R.string.noInternetAvailable, Toast.LENGTH_SHORT).show();
 
         String selectedValue = String.valueOf(bankSpinner.getSelectedItemPosition());
@@ -210,12 +210,12 @@ public class BankDetailsActivity extends AppCompatActivity {
         hud.c();
         this.progressHud = hud;
 
-        ApiClient.getClient().a(ApiService.class)
+        ApiClient.getClient().create(ApiService.class)
                 .getBankList(country)
-                .a(new d_2<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void a(b_2<String> call, l<String> response) {
-                        String responseBody = response.a();
+                    public void onResponse(Call<String> call, Response<String> response) {
+                        String responseBody = response.body();
                         progressHud.a();
                         Log.d("Tag_message_body", responseBody);
                         try {
@@ -241,7 +241,7 @@ public class BankDetailsActivity extends AppCompatActivity {
                         }
                     }
                     @Override
-                    public void a(b_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                     }
                 });

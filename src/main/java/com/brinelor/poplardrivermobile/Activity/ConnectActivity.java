@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.ActivityCompat;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -30,14 +32,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.brinelor.poplardrivermobile.R;
 
-import app.driver.core.model.NotificationItem;
+import app.model.NotificationItem;
 import app.driver.core.network.ApiClient;
 import app.driver.core.network.ApiService;
 import app.driver.core.session.SessionManager;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -113,8 +115,8 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
      * and latitude/longitude keep their previous values, which are 0.0 before any fix.
      */
     private void moveCameraToLastLocation() {
-        if ((a.b.d.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                || (a.b.d.b.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                || (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
 
             lastLocation = LocationServices.d.a(apiClient);
@@ -173,7 +175,7 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
         session = new SessionManager(getApplicationContext());
         HashMap<String, String> user = session.getUserDetails();
         driverId = user.get("id");
-        ApiService apiService = ApiClient.getClient().a(ApiService.class);
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
         try {
            JSONObject userRideStatusParams = new JSONObject();
             userRideStatusParams.put("driver",driverId);
@@ -188,12 +190,12 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
             HashMap<String, String> token = session.getToken();
             authToken = token.get("token");
             // The session token is sent with the "Bearer " prefix.
-            apiService.updateRideStatus("Bearer "+ authToken, userRideStatusParams.toString()).a(new d_2<String>() {
+            apiService.updateRideStatus("Bearer "+ authToken, userRideStatusParams.toString()).enqueue(new Callback<String>() {
         @Override
-        public void a(b_2<String> call, l<String> response) {
-            if (response.c()) {
-                String tripConfirmResult = response.d();
-                String responseBody = response.a();
+        public void onResponse(Call<String> call, Response<String> response) {
+            if (response.isSuccessful()) {
+                String tripConfirmResult = response.message();
+                String responseBody = response.body();
                 progressHud.a();
                 Log.d("Tag_message_body_switch", tripConfirmResult);
                 Log.d("responseBodyswitch", responseBody);
@@ -220,7 +222,7 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
                 // message is appended to whatever was read.
                 String responseValue = "";
                 try {
-                    final BufferedReader reader = new BufferedReader(new InputStreamReader(response.b().b()));
+                    final BufferedReader reader = new BufferedReader(new InputStreamReader(response.errorBody().byteStream()));
                     String line = "";
                     while ((line = reader.readLine()) != null) {
                         responseValue += line;
@@ -252,7 +254,7 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
         }
 
         @Override
-        public void a(b_2<String> call, Throwable t) {
+        public void onFailure(Call<String> call, Throwable t) {
 
         }
     });
@@ -291,8 +293,8 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
         session = new SessionManager(getApplicationContext());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        j().e(false);
-        j().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.bringToFront();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -381,11 +383,11 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
         rideRequestText.setText(message);
         HashMap<String, String> user = session.getUserDetails();
         driverId = user.get("id");
-        if (a.b.d.b.a_2.a(this, Manifest.permission.READ_CONTACTS)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED
-                && !a.b.d.a.a_2.a(this,
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.READ_CONTACTS)) {
-            a.b.d.a.a_2.a(this,new String[]{
+            ActivityCompat.requestPermissions(this,new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION},
                     1000);
         }
@@ -404,7 +406,7 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
         mapView.a();
         RelativeLayout bottomsheet = (RelativeLayout) findViewById(R.id.bottom_sheet_driver_connect);
         final BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomsheet);
-        bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
@@ -449,7 +451,7 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
         startActivityForResult(intent,rejectRequestCode);
     }
     protected void startLocationUpdates() {
-        if ((a.b.d.b.a_2.a(this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)||(a.b.d.b.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED)){
+        if ((ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)||(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED)){
             LocationServices.d.a(apiClient, locationRequest, this);
         }
     }

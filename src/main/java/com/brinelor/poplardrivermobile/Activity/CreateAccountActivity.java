@@ -24,16 +24,17 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.brinelor.poplardrivermobile.R;
 
 import app.adapter.FlagSpinnerAdapter;
-import app.common.core.model.CountryItem;
-import app.common.core.network.ApiClient;
-import app.common.core.network.ApiService;
-import app.common.core.network.ConnectivityChecker;
-import app.common.core.storage.SessionManager;
+import app.model.CountryItem;
+import app.driver.core.network.ApiClient;
+import app.driver.core.network.ApiService;
+import app.driver.core.network.ConnectionDetector;
+import app.driver.core.session.SessionManager;
 
 import b.a.a.f;
 
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -150,7 +151,7 @@ public class CreateAccountActivity extends AppCompatActivity {
             return;
 
         }
-        if (!ConnectivityChecker.getInstance(this).isConnected()) {
+        if (!ConnectionDetector.getInstance(this).isConnected()) {
             Toast.makeText(this, R.string.noInternetAvailable, Toast.LENGTH_SHORT).show();
 
         }
@@ -596,11 +597,11 @@ public class CreateAccountActivity extends AppCompatActivity {
         // dismisses whichever HUD the field holds when that response arrives.
         this.progressHud = progressHud;
 
-        e.b_2<String> call = ApiClient.getClient().a(ApiService.class).getCountries();
-        call.a(new d_2<String>() {
+        Call<String> call = ApiClient.getClient().create(ApiService.class).getCountries();
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(e.b_2<String> call, l<String> response) {
-                String responseBody = response.a();
+            public void onResponse(Call<String> call, Response<String> response) {
+                String responseBody = response.body();
                 CreateAccountActivity.this.progressHud.a();
 
                 Log.d("Tag_message_body", responseBody);
@@ -644,7 +645,7 @@ public class CreateAccountActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(e.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         });
@@ -669,13 +670,13 @@ public class CreateAccountActivity extends AppCompatActivity {
 
         // The country is sent as its 1-based spinner position, not as the id read into
         // countryApiId. The first country in the list is sent as 1.
-        e.b_2<String> call = ApiClient.getClient().a(ApiService.class).getStates(countrySpinner.getSelectedItemPosition() + 1);
+        Call<String> call = ApiClient.getClient().create(ApiService.class).getStates(countrySpinner.getSelectedItemPosition() + 1);
 
 
-        call.a(new d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(e.b_2<String> call, l<String> response) {
-                String responseBody = response.a();
+            public void onResponse(Call<String> call, Response<String> response) {
+                String responseBody = response.body();
                 CreateAccountActivity.this.progressHud.a();
 
                 Log.d("statesResponse", responseBody);
@@ -731,7 +732,7 @@ public class CreateAccountActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(e.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         });

@@ -21,13 +21,14 @@ import com.brinelor.poplardrivermobile.R;
 
 import app.driver.core.network.ApiClient;
 import app.driver.core.network.ApiService;
-import app.driver.core.network.NetworkUtils;
+import app.driver.core.network.ConnectionDetector;
 import app.driver.core.session.SessionManager;
 
 import b.a.a.f;
 
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -59,7 +60,7 @@ public class OTPActivity extends AppCompatActivity {
 
         // This check only shows a toast. Validation has passed, so the confirmation dialog still
         // appears and the request can still be attempted.
-        if(!NetworkUtils.getInstance(OTPActivity.this).isConnected()) {
+        if(!ConnectionDetector.getInstance(OTPActivity.this).isConnected()) {
             Toast.makeText(OTPActivity.this, R.string.noInternetAvailable, Toast.LENGTH_SHORT).show();
         }
         typedPhoneNumber = phoneNumberEdit.getText().toString().trim();
@@ -193,7 +194,7 @@ public class OTPActivity extends AppCompatActivity {
         Log.d("TAG", "sdk_version_number:: " + osVersion);
         Log.d("TAG", "imei:: " +  "Driver"+validatedPhoneNumber);
 
-        final ApiService apiService = ApiClient.getClient().a(ApiService.class);
+        final ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
             try {
                 JSONObject params = new JSONObject();
@@ -203,14 +204,14 @@ public class OTPActivity extends AppCompatActivity {
                 params.put("uid",  "Driver"+validatedPhoneNumber);
 
 
-                e.b_2<String>  otpResponse = apiService.requestOtp(params.toString());
-                otpResponse.a(new d_2<String>() {
+                Call<String>  otpResponse = apiService.requestOtp(params.toString());
+                otpResponse.enqueue(new Callback<String>() {
                     @Override
-                    public void a(e.b_2<String> call, l<String> response) {
-                            String message= response.a();
+                    public void onResponse(Call<String> call, Response<String> response) {
+                            String message= response.body();
 
                             progressHud.a();
-                            session.saveOtpResponse(message, validatedPhoneNumber);
+                            session.storeVerificationResponse(message, validatedPhoneNumber);
 
                             f.d_2 dialog = new f.d_2(OTPActivity.this);
                             dialog.d("Confirm");
@@ -232,7 +233,7 @@ public class OTPActivity extends AppCompatActivity {
                             dialog.c();
                     }
                     @Override
-                    public void a(e.b_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         progressHud.a();
                         f.d_2 dialog = new f.d_2(OTPActivity.this);
                         dialog.d("Alert");
@@ -272,7 +273,7 @@ public class OTPActivity extends AppCompatActivity {
                 .c();
         this.progressHud = hud;
 
-        final ApiService apiService = ApiClient.getClient().a(ApiService.class);
+        final ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
         // The token is read from stored user details at each verify, so a token saved after
         // onCreate is picked up.
@@ -280,14 +281,14 @@ public class OTPActivity extends AppCompatActivity {
         HashMap<String, String> user = session.getUserDetails();
         token = user.get("token");
 
-            e.b_2<String> verifyResponse = apiService.verifyOtp("Bearer "+token, otpCode);
-            verifyResponse.a(new d_2<String>() {
+            Call<String> verifyResponse = apiService.verifyOtp("Bearer "+token, otpCode);
+            verifyResponse.enqueue(new Callback<String>() {
                 @Override
-                public void a(e.b_2<String> call, l<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
 
-                    if(response.c()){
-                        String resMessage= response.d();
-                        String resBody=  response.a();
+                    if(response.isSuccessful()){
+                        String resMessage= response.message();
+                        String resBody=  response.body();
                         progressHud.a();
 
                         Log.d("Tag_message_body", resMessage);
@@ -359,7 +360,7 @@ public class OTPActivity extends AppCompatActivity {
                         // dialog message.
                         String message= "";
                         try{
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(response.b().b()));
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(response.errorBody().byteStream()));
                             String line;
                             while ((line = reader.readLine()) != null) {
                                 message= message + line;
@@ -393,7 +394,7 @@ public class OTPActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(e.b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                 }
             });
     }

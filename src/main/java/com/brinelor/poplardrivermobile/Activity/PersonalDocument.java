@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.data.network.ApiClient;
-import app.core.data.network.ApiService;
-import app.core.data.network.ConnectionDetector;
-import app.core.data.session.SessionManager;
+import app.driver.core.network.ApiClient;
+import app.driver.core.network.ApiService;
+import app.driver.core.network.ConnectionDetector;
+import app.driver.core.session.SessionManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -85,22 +85,22 @@ public class PersonalDocument extends AppCompatActivity {
     private boolean validateLicense() {
         if (drivingLicenseInput.getText().toString().trim().isEmpty() || drivingLicenseInput.length() != 12) {
             MaterialDialog.Builder dialog = new MaterialDialog.Builder(PersonalDocument.this);
-            dialog.d("Alert");
-            dialog.a(R.string.err_msg_driving_license);
-            dialog.c("Ok");
-            dialog.b(new MaterialDialog.SingleButtonCallback() {
+            dialog.title("Alert");
+            dialog.content(R.string.err_msg_driving_license);
+            dialog.positiveText("Ok");
+            dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction action) {
                     dialog.dismiss();
                 }
             });
-            dialog.a(new MaterialDialog.SingleButtonCallback() {
+            dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction action) {
 
                 }
             });
-            dialog.c();
+            dialog.show();
             requestFocusAndShowKeyboard(drivingLicenseInput);
             return false;
         }
@@ -136,8 +136,8 @@ public class PersonalDocument extends AppCompatActivity {
         call2.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                String message_body = response.d();
-                String responseMessage = response.a();
+                String message_body = response.message();
+                String responseMessage = response.body();
 
                 // The HUD is dismissed before parsing, so it closes even when the body is not
                 // valid JSON.
@@ -253,8 +253,8 @@ public class PersonalDocument extends AppCompatActivity {
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    String message_body = response.d();
-                    String body = response.a();
+                    String message_body = response.message();
+                    String body = response.body();
                     PersonalDocument.this.progressHud.a();
                     Log.d("Tag_message_body", message_body);
                     Log.d("Tag_Body_body", body);
@@ -275,22 +275,22 @@ public class PersonalDocument extends AppCompatActivity {
                     Toast.makeText(PersonalDocument.this, message_body, Toast.LENGTH_LONG).show();
 
                     MaterialDialog.Builder dialog = new MaterialDialog.Builder(PersonalDocument.this);
-                    dialog.d("Thank You");
-                    dialog.a("Thank you for registering with Brightway. An email has been sent to you. Kindly read and contact us should you have any question.");
-                    dialog.c("Ok");
-                    dialog.b(new MaterialDialog.SingleButtonCallback() {
+                    dialog.title("Thank You");
+                    dialog.content("Thank you for registering with Brightway. An email has been sent to you. Kindly read and contact us should you have any question.");
+                    dialog.positiveText("Ok");
+                    dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction action) {
                             dialog.dismiss();
                         }
                     });
-                    dialog.a(new MaterialDialog.SingleButtonCallback() {
+                    dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction action) {
 
                         }
                     });
-                    dialog.c();
+                    dialog.show();
                     // finish() removes this screen from the back stack, so Back from the dashboard
                     // does not return here.
                     Intent i = new Intent(PersonalDocument.this, DashboardActivity.class);
@@ -389,22 +389,22 @@ public class PersonalDocument extends AppCompatActivity {
                 // to submit.
                 if (drivingLicenseInput.getText().toString().trim().length() < 6) {
                     MaterialDialog.Builder dialog = new MaterialDialog.Builder(PersonalDocument.this);
-                    dialog.d("Alert");
-                    dialog.a("Please enter a valid driving license ");
-                    dialog.c("Ok");
-                    dialog.b(new MaterialDialog.SingleButtonCallback() {
+                    dialog.title("Alert");
+                    dialog.content("Please enter a valid driving license ");
+                    dialog.positiveText("Ok");
+                    dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction action) {
                             dialog.dismiss();
                         }
                     });
-                    dialog.a(new MaterialDialog.SingleButtonCallback() {
+                    dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction action) {
 
                         }
                     });
-                    dialog.c();
+                    dialog.show();
                 } else {
 
                     fetchLicenseDetails();

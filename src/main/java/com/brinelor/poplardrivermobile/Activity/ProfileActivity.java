@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.data.session.SessionManager;
+import app.driver.core.session.SessionManager;
 
 import com.brinelor.poplardrivermobile.R;
 
@@ -55,8 +55,8 @@ public class ProfileActivity extends AppCompatActivity {
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        j().e(false);
-        j().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle("Profile");
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.bringToFront();

@@ -19,10 +19,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.core.data.network.ApiClient;
-import app.core.data.network.ApiService;
-import app.core.data.network.ConnectionDetector;
-import app.core.data.session.SessionManager;
+import app.driver.core.network.ApiClient;
+import app.driver.core.network.ApiService;
+import app.driver.core.network.ConnectionDetector;
+import app.driver.core.session.SessionManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -93,22 +93,22 @@ public class SignInActivity extends AppCompatActivity {
         if (email.isEmpty() || !isValidEmail(email)) {
             emailInputLayout.setError(getString(R.string.err_msg_email));
             MaterialDialog.Builder dialog = new MaterialDialog.Builder(SignInActivity.this);
-            dialog.d("Alert");
-            dialog.a(R.string.err_msg_email);
-            dialog.c("Ok");
-            dialog.b(new MaterialDialog.SingleButtonCallback() {
+            dialog.title("Alert");
+            dialog.content(R.string.err_msg_email);
+            dialog.positiveText("Ok");
+            dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction action) {
                     dialog.dismiss();
                 }
             });
-            dialog.a(new MaterialDialog.SingleButtonCallback() {
+            dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction action) {
 
                 }
             });
-            dialog.c();
+            dialog.show();
             requestFocusAndShowKeyboard(emailEditText);
             return false;
         } else {
@@ -123,22 +123,22 @@ public class SignInActivity extends AppCompatActivity {
         if (passwordEditText.getText().toString().trim().isEmpty()) {
             passwordInputLayout.setError(getString(R.string.err_msg_password));
             MaterialDialog.Builder dialog = new MaterialDialog.Builder(SignInActivity.this);
-            dialog.d("Alert");
-            dialog.a(R.string.err_msg_password);
-            dialog.c("Ok");
-            dialog.b(new MaterialDialog.SingleButtonCallback() {
+            dialog.title("Alert");
+            dialog.content(R.string.err_msg_password);
+            dialog.positiveText("Ok");
+            dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction action) {
                     dialog.dismiss();
                 }
             });
-            dialog.a(new MaterialDialog.SingleButtonCallback() {
+            dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction action) {
 
                 }
             });
-            dialog.c();
+            dialog.show();
             requestFocusAndShowKeyboard(passwordEditText);
             return false;
         } else {
@@ -185,9 +185,9 @@ public class SignInActivity extends AppCompatActivity {
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    if (response.c()) {
-                        String message_body = response.d();
-                        String responseBody = response.a();
+                    if (response.isSuccessful()) {
+                        String message_body = response.message();
+                        String responseBody = response.body();
 
                         progressHud.a();
 
@@ -232,7 +232,7 @@ public class SignInActivity extends AppCompatActivity {
                             // Lines are joined with no separator, so a multi-line body appears as
                             // one run of text. If reading fails, the exception message is appended
                             // instead.
-                            BufferedReader r = new BufferedReader(new InputStreamReader(response.b().b()));
+                            BufferedReader r = new BufferedReader(new InputStreamReader(response.errorBody().byteStream()));
                             for (String line; (line = r.readLine()) != null; ) {
                                 errorMessage += line;
 
@@ -245,22 +245,22 @@ public class SignInActivity extends AppCompatActivity {
                         Log.e("Error", errorMessage);
                         progressHud.a();
                         MaterialDialog.Builder dialog = new MaterialDialog.Builder(SignInActivity.this);
-                        dialog.d("Alert");
-                        dialog.a(errorMessage);
-                        dialog.c("Ok");
-                        dialog.b(new MaterialDialog.SingleButtonCallback() {
+                        dialog.title("Alert");
+                        dialog.content(errorMessage);
+                        dialog.positiveText("Ok");
+                        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction action) {
                                 dialog.dismiss();
                             }
                         });
-                        dialog.a(new MaterialDialog.SingleButtonCallback() {
+                        dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction action) {
 
                             }
                         });
-                        dialog.c();
+                        dialog.show();
                     }
                 }
 
@@ -282,11 +282,11 @@ public class SignInActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(SignInActivity.this);
-        dialog.d("Alert");
-        dialog.a("Do you want to exit application");
-        dialog.c("YES");
-        dialog.b("NO");
-        dialog.b(new MaterialDialog.SingleButtonCallback() {
+        dialog.title("Alert");
+        dialog.content("Do you want to exit application");
+        dialog.positiveText("YES");
+        dialog.negativeText("NO");
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
                 dialog.dismiss();
@@ -295,13 +295,13 @@ public class SignInActivity extends AppCompatActivity {
             }
         });
 
-        dialog.a(new MaterialDialog.SingleButtonCallback() {
+        dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
                 dialog.dismiss();
             }
         });
-        dialog.c();
+        dialog.show();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -24,17 +25,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.adapter.FlagSpinnerAdapter;
-import app.driver.common.model.CountryItem;
-import app.driver.common.network.ApiClient;
-import app.driver.common.network.ApiService;
-import app.driver.common.network.ConnectionDetector;
-import app.driver.common.session.SessionManager;
+import app.model.CountryItem;
+import app.driver.core.network.ApiClient;
+import app.driver.core.network.ApiService;
+import app.driver.core.network.ConnectionDetector;
+import app.driver.core.session.SessionManager;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.brinelor.poplardrivermobile.R;
 
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -46,7 +48,7 @@ import org.json.JSONObject;
  * This activity is the callback that sendVerificationCode hands to requestOtp, so both a()
  * overloads below receive the outcome of that OTP request.
  */
-public class SignUpActivity extends AppCompatActivity implements d_2<String> {
+public class SignUpActivity extends AppCompatActivity implements Callback<String> {
 
     SessionManager session;
     private TextView termsTextView;
@@ -182,10 +184,10 @@ public class SignUpActivity extends AppCompatActivity implements d_2<String> {
 
 
     @Override
-    public void a(e.b_2<String> call, l<String> response) {
+    public void onResponse(Call<String> call, Response<String> response) {
         // The stored verification response is keyed by the same formatted number that is passed on
         // as "mobile".
-        String message = response.a();
+        String message = response.body();
         progressHud.a();
         session.storeVerificationResponse(message, validatedPhoneNumber);
         Intent intent = new Intent(SignUpActivity.this,OTPActivity.class);
@@ -202,7 +204,7 @@ public class SignUpActivity extends AppCompatActivity implements d_2<String> {
     }
 
     @Override
-    public void a(e.b_2<String> call, Throwable t) {
+    public void onFailure(Call<String> call, Throwable t) {
         progressHud.a();
     }
 
@@ -221,11 +223,11 @@ public class SignUpActivity extends AppCompatActivity implements d_2<String> {
                 .a(0.5f)
                 .c();
         progressHud = hud;
-        ApiService apiService = ApiClient.getClient().a(ApiService.class);
-        apiService.getCountries().a(new e.d_2<String>() {
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        apiService.getCountries().enqueue(new Callback<String>() {
             @Override
-            public void a(e.b_2<String> call, l<String> response) {
-                String message = response.a();
+            public void onResponse(Call<String> call, Response<String> response) {
+                String message = response.body();
                 progressHud.a();
                 Log.d("Tag_message_body",message);
                 // If parsing stops partway, the spinner gets only the countries read before the
@@ -245,7 +247,7 @@ public class SignUpActivity extends AppCompatActivity implements d_2<String> {
                         flagImage = countryObject.getString("flagImg");
 
                         CountryItem country = new CountryItem();
-                        country.setCountry(countryId,countryName,telephoneCode,flagImage);
+                        country.setDetails(countryId,countryName,telephoneCode,flagImage);
                         countries.add(country);
                     }
                 }
@@ -261,7 +263,7 @@ public class SignUpActivity extends AppCompatActivity implements d_2<String> {
             }
 
             @Override
-            public void a(e.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         });
@@ -295,7 +297,7 @@ public class SignUpActivity extends AppCompatActivity implements d_2<String> {
         Log.d("TAG","imei:: "+"Driver"+validatedPhoneNumber);
         Log.d("TAG","firebaseToken:: "+firebaseToken);
 
-        ApiService apiService = ApiClient.getClient().a(ApiService.class);
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
 
         JSONObject jsObject = new JSONObject();
@@ -309,7 +311,7 @@ public class SignUpActivity extends AppCompatActivity implements d_2<String> {
             jsObject.put("uid", "Driver"+validatedPhoneNumber);
             jsObject.put("pky", firebaseToken);
 
-            apiService.requestOtp(jsObject.toString()).a(SignUpActivity.this);
+            apiService.requestOtp(jsObject.toString()).enqueue(SignUpActivity.this);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -423,7 +425,7 @@ public class SignUpActivity extends AppCompatActivity implements d_2<String> {
 
         // Without READ_PHONE_STATE, onCreate returns here. Nothing after this point runs, but all
         // setup above is already done.
-        if (a.b.d.b.a_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }else{
             Log.d("deviceManufacturer",deviceManufacturer);

@@ -18,7 +18,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.driver.common.session.SessionManager;
+import app.driver.core.session.SessionManager;
 
 import com.brinelor.poplardrivermobile.R;
 
