@@ -359,14 +359,14 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
                 if (key.equals("notify")) {
                     notifyFlag = (String) value;
                 }
-                // This is set for every key, so any non-empty extras pass the check below,
-                // whatever "notify" holds.
+                // This is set for every key. A reopening from the notifications list carries
+                // "notify" = "yes", and is not stored again.
                 dataFound = true;
 
             }
             Log.d(".notify::","Display Notify");
             Log.d(".notify::",notifyFlag);
-            if(dataFound || !notifyFlag.equalsIgnoreCase("yes")) {
+            if(dataFound && !notifyFlag.equalsIgnoreCase("yes")) {
                 Log.d(".dataFound::",getIntent().getExtras().toString());
                 Log.d(".trip::",tripId);
                 // The timestamp is stored as the Date.toString() text of the moment this screen

@@ -199,7 +199,7 @@ public class CreateAccountActivity extends AppCompatActivity {
         // ids.
         intent.putExtra("degreeName", educationPosition);
         intent.putExtra("nationalid", nationalId);
-        intent.putExtra("skill",skillId);
+        intent.putExtra("skill",skillPosition);
         startActivity(intent);
         // finish removes this screen, so going back from BankDetailsActivity does not return to
         // the filled form.

@@ -127,12 +127,11 @@ public class OTPActivity extends AppCompatActivity {
 
     // Normalizes a number to the country code followed by nine digits; returns null if it is invalid
     public String formatPhoneNumber(String phoneNumberToBeFormatted) {
-        // The suffix is cut at index 3, so this branch is only right for a three-character
-        // countryCode. With "123": "123456789012" gives the suffix "456789012", which passes and
-        // is returned unchanged. countryCode must be non-null because it comes from the intent
-        // extras.
+        // The suffix is cut after the country code, whatever its length. With "123":
+        // "123456789012" gives the suffix "456789012", which passes and is returned unchanged.
+        // countryCode must be non-null because it comes from the intent extras.
         if(phoneNumberToBeFormatted.startsWith(countryCode)){
-            String phoneNumberSuffix= phoneNumberToBeFormatted.substring(3, phoneNumberToBeFormatted.length());
+            String phoneNumberSuffix= phoneNumberToBeFormatted.substring(countryCode.length(), phoneNumberToBeFormatted.length());
             if(phoneNumberSuffix.startsWith("0")){
                 return null;
             }
@@ -157,9 +156,9 @@ public class OTPActivity extends AppCompatActivity {
         }
 
         if(phoneNumberToBeFormatted.startsWith("+"+countryCode)){
-            // Index 4 skips "+" plus a three-character code. "+123456789012" becomes
+            // This skips "+" plus the country code. "+123456789012" becomes
             // "123456789012".
-            phoneNumberToBeFormatted=phoneNumberToBeFormatted.substring(4, phoneNumberToBeFormatted.length());
+            phoneNumberToBeFormatted=phoneNumberToBeFormatted.substring(countryCode.length() + 1, phoneNumberToBeFormatted.length());
             if(phoneNumberToBeFormatted.startsWith("0")||!phoneNumberToBeFormatted.matches("[0-9]{9}")){
                 return null;
             }
