@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import app.driver.core.network.ApiClient;
@@ -17,6 +20,10 @@ import apiserver.ApiServer;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.CameraPosition;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -89,6 +96,27 @@ public abstract class AppTestBase {
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(activity.getName(), next[0].getComponent().getClassName());
         return next[0];
+    }
+
+    /** Grants the location permission and makes the platform report a fix. */
+    protected void locatedAt(double latitude, double longitude) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    protected static CameraPosition cameraOf(MapView mapView) {
+        CameraPosition[] camera = new CameraPosition[1];
+        mapView.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap map) {
+                camera[0] = map.getCameraPosition();
+            }
+        });
+        return camera[0];
     }
 
     protected static String newMobile() {
