@@ -226,7 +226,7 @@ public class ApiServer {
                 .put("skill", form.opt("id"))
                 .put("id", id)
                 .put("mobile", verification.getString("mobile"))
-                .put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date()))
+                .put("created", now())
                 .put("state", "0")
                 .put("trips", new JSONArray());
         drivers.put(id, driver);
@@ -317,6 +317,10 @@ public class ApiServer {
         return "Trip ended, fare " + amount;
     }
 
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date());
+    }
+
     private static void failOpenTrip(JSONObject driver) throws JSONException {
         JSONObject open = (JSONObject) driver.remove("openTrip");
         if (open != null) {
@@ -327,7 +331,7 @@ public class ApiServer {
     private static void keepTrip(JSONObject driver, String destination, String amount, String status) throws JSONException {
         driver.getJSONArray("trips").put(new JSONObject()
                 .put("destination", destination)
-                .put("dateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date()))
+                .put("dateTime", now())
                 .put("amount", amount)
                 .put("status", status));
     }
