@@ -42,6 +42,7 @@ public class ApiServer {
     static final double FARE_PER_KM = 1.20;
 
     private static ApiServer running;
+    private HttpServer http;
 
     private final SecureRandom random = new SecureRandom();
     private final JSONArray countries;
@@ -72,9 +73,18 @@ public class ApiServer {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
             http.createContext("/", server::handle);
             http.start();
+            server.http = http;
             running = server;
         }
         return running;
+    }
+
+    /** Stops the one that runs, so that requests fail as with an unreachable host; start makes a new one. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            running = null;
+        }
     }
 
     public static void main(String[] args) throws Exception {

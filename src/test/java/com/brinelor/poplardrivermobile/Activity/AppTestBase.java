@@ -1,15 +1,18 @@
 package com.brinelor.poplardrivermobile.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import app.driver.core.network.ApiClient;
@@ -20,6 +23,7 @@ import apiserver.ApiServer;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.brinelor.poplardrivermobile.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app's activities under Robolectric against the API server stand-in on loopback.
@@ -88,6 +93,31 @@ public abstract class AppTestBase {
         String text = alert.getContentView().getText().toString();
         alert.getActionButton(DialogAction.POSITIVE).performClick();
         return text;
+    }
+
+    protected static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Awaits this toast, which must come with no progress HUD left showing. */
+    protected static void awaitToast(String text) throws InterruptedException {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progressShowing());
+    }
+
+    /** Awaits what a request shows when the server can't be reached. */
+    protected void awaitUnreachable() throws InterruptedException {
+        awaitToast(app.getString(R.string.err_msg_server_connection));
+    }
+
+    /** The device loses its network connection. */
+    protected void offline() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     /** The next activity the app starts, which must be of the given class. */
