@@ -39,9 +39,8 @@ public class HistoryAdapter  extends RecyclerView.Adapter<HistoryAdapter.History
         holder.destinationText.setText(items.get(position).getDestination());
         holder.dateTimeText.setText(items.get(position).getDateTime());
         holder.amountText.setText(items.get(position).getAmount());
-        // The status must not be null, or equals throws. Only "success" (green) and "failed" (red)
-        // set the status view. Any other value leaves whatever the view held before, including a
-        // reused row's old text and color.
+        // The status must not be null, or equals throws. "success" is green, "failed" red, and any
+        // other status grey, so a reused row never keeps its old text and color.
         String status = items.get(position).getStatus();
         if(status.equals("success")){
 
@@ -53,6 +52,9 @@ public class HistoryAdapter  extends RecyclerView.Adapter<HistoryAdapter.History
             holder.statusText.setText(status);
             holder.statusText.setTextColor(context.getResources().getColor(R.color.red));
 
+        }else{
+            holder.statusText.setText(status);
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.grey));
         }
     }
 

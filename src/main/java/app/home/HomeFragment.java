@@ -421,12 +421,16 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
 
                         Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
 
+                    } else {
+                        progressHud.a();
+                        Toast.makeText(getActivity(), response.message(), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    progressHud.a();
+                    Toast.makeText(getActivity(), R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -593,7 +597,8 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    progressHud.a();
+                    Toast.makeText(getActivity(), R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
                 }
             });
 

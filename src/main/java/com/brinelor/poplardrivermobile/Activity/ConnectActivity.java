@@ -255,7 +255,8 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
-
+            progressHud.a();
+            Toast.makeText(ConnectActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
         }
     });
 
@@ -383,10 +384,10 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
         rideRequestText.setText(message);
         HashMap<String, String> user = session.getUserDetails();
         driverId = user.get("id");
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(this,
-                Manifest.permission.READ_CONTACTS)) {
+                Manifest.permission.ACCESS_FINE_LOCATION)) {
             ActivityCompat.requestPermissions(this,new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION},
                     1000);
@@ -425,8 +426,9 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
     public void onResume() {
         super.onResume();
         checkPlayServices();
-        // Updates restart only when the client is connected and updates were requested.
-        if (apiClient.d() && locationUpdatesRequested) {
+        // Updates restart only when the client is connected and updates were requested. apiClient
+        // is null when checkPlayServices failed in onCreate.
+        if (apiClient != null && apiClient.d() && locationUpdatesRequested) {
             startLocationUpdates();
         }
     }
@@ -440,7 +442,7 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
     @Override
     public void onStop() {
         super.onStop();
-        if (apiClient.d())
+        if (apiClient != null && apiClient.d())
             apiClient.b();
     }
     public void openRejectScreen() throws JSONException {

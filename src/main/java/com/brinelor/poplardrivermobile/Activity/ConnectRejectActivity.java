@@ -84,7 +84,7 @@ public class ConnectRejectActivity extends Activity implements AdapterView.OnIte
                         String responseBody = response.body();
                         loadingHud.dismiss();
                         Log.d("Tag_message_body_switch", switchMsg);
-                        Log.d("responseBodyswitch", responseBody);
+                        Log.d("responseBodyswitch", String.valueOf(responseBody));
                         Toast.makeText(ConnectRejectActivity.this, switchMsg, Toast.LENGTH_LONG).show();
                         finish();
 
@@ -130,9 +130,10 @@ public class ConnectRejectActivity extends Activity implements AdapterView.OnIte
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    // A network failure only hides the progress HUD. The activity stays open with
-                    // no message, so the driver can press the button again.
+                    // A network failure hides the progress HUD and says so. The activity stays
+                    // open, so the driver can press the button again.
                     loadingHud.dismiss();
+                    Toast.makeText(ConnectRejectActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
                 }
             });
         } catch (JSONException e) {

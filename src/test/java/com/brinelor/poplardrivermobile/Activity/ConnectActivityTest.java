@@ -1,12 +1,15 @@
 package com.brinelor.poplardrivermobile.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
+
+import apiserver.ApiServer;
 
 import com.brinelor.poplardrivermobile.R;
 
@@ -58,10 +61,15 @@ public class ConnectActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aRefusedAcceptShowsTheServersText() throws Exception {
+    public void aRefusedOrUnreachableAcceptIsShownAndTheScreenStays() throws Exception {
         session.createLoginSession("404", "stale-token", "Ama", "Owusu", "", "", "", "", "", "233241234567", "ama@mail.test", "");
         ConnectActivity activity = rideRequest(notified("T19"));
         activity.findViewById(R.id.button_connect_accept).performClick();
         assertEquals("Unknown token: sign in again", awaitAlert());
+
+        ApiServer.stop();
+        activity.findViewById(R.id.button_connect_accept).performClick();
+        awaitUnreachable();
+        assertFalse(activity.isFinishing());
     }
 }

@@ -9,6 +9,8 @@ import android.support.v7.widget.SwitchCompat;
 import android.widget.Button;
 import android.widget.TextView;
 
+import apiserver.ApiServer;
+
 import com.brinelor.poplardrivermobile.R;
 
 import org.json.JSONObject;
@@ -50,7 +52,7 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void aStoredOnlineStatusIsShownAndARefusedChangeShowsTheServersTextAndKeepsIt() throws Exception {
+    public void aStoredOnlineStatusIsShownAndRefusedChangesAndTripsAreShownAndKeepIt() throws Exception {
         session.createLoginSession("404", "stale-token", "Ama", "Owusu", "", "", "", "", "", "233241234567", "ama@mail.test", "");
         session.setOnlineStatus("1");
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -58,8 +60,30 @@ public class HomeFragmentTest extends AppTestBase {
         assertTrue(onlineSwitch.isChecked());
         assertEquals("ONLINE", ((TextView) activity.findViewById(R.id.status_fragment_button)).getText().toString());
 
+        Button trip = activity.findViewById(R.id.dash_button_trip);
+        trip.performClick();
+        awaitAlert();
+        awaitToast("Unauthorized");
+        assertEquals("START A TRIP", trip.getText().toString());
+
         onlineSwitch.setChecked(false);
         assertEquals("Unknown token: sign in again", awaitAlert());
+        assertEquals("1", session.getOnlineStatus());
+    }
+
+    @Test
+    public void aSwitchOrTripThatCannotReachTheServerSaysSo() throws Exception {
+        session.createLoginSession("404", "stale-token", "Ama", "Owusu", "", "", "", "", "", "233241234567", "ama@mail.test", "");
+        session.setOnlineStatus("1");
+        ApiServer.stop();
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        activity.findViewById(R.id.dash_button_trip).performClick();
+        awaitAlert();
+        awaitUnreachable();
+
+        ((SwitchCompat) activity.findViewById(R.id.switch_button)).setChecked(false);
+        assertEquals("Switch is off", ShadowToast.getTextOfLatestToast());
+        awaitUnreachable();
         assertEquals("1", session.getOnlineStatus());
     }
 }
