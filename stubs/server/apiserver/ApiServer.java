@@ -264,17 +264,14 @@ public class ApiServer {
         return reply.put("username", driver.getString("email")).put("appName", "driver").put("token", token);
     }
 
-    /**
-     * An unknown number is refused the way the app reads it: a reply with the number and the status
-     * "not found", and none of a licence's other fields.
-     */
-    private String licence(String number) throws JSONException {
+    /** An unknown number is refused as not found. */
+    private String licence(String number) throws Refusal, JSONException {
         for (int i = 0; i < licences.length(); i++) {
             if (licences.getJSONObject(i).getString("number").equalsIgnoreCase(number)) {
                 return licences.getJSONObject(i).toString();
             }
         }
-        return new JSONObject().put("number", number).put("status", "not found").toString();
+        throw new Refusal(404, "No licence " + number);
     }
 
     /** The driver the token stands for, who must be the driver the request names. */

@@ -46,6 +46,7 @@ public class BankDetailsActivity extends AppCompatActivity {
         private String account;
     private String bankIdExtra;
     ArrayList<String> bankNames;
+    ArrayList<String> bankIds;
     private String firstName;
     private String lastName;
     private String mobile;
@@ -127,9 +128,8 @@ public class BankDetailsActivity extends AppCompatActivity {
 
         String selectedValue = String.valueOf(bankSpinner.getSelectedItemPosition());
         account = accountNumberInput.getText().toString().trim();
-        // The sent id is the list position plus one, e.g. the third entry (position 2) becomes
-        // "3". It is not taken from the "id" values read in loadBanks.
-        bankIdExtra = String.valueOf(bankSpinner.getSelectedItemPosition() + 1);
+        // The sent id is the server's "id" of the selected bank, as read in loadBanks.
+        bankIdExtra = bankIds.get(bankSpinner.getSelectedItemPosition());
         Intent i = new Intent(BankDetailsActivity.this, PersonalDocument.class);
         i.putExtra("account", account);
         i.putExtra("bankId", bankIdExtra);
@@ -217,12 +217,17 @@ public class BankDetailsActivity extends AppCompatActivity {
                     public void onResponse(Call<String> call, Response<String> response) {
                         String responseBody = response.body();
                         progressHud.a();
+                        if (!response.isSuccessful()) {
+                            Toast.makeText(BankDetailsActivity.this, response.message(), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Log.d("Tag_message_body", responseBody);
                         try {
                             JSONArray arrayObj = new JSONArray(responseBody);
-                            // A new list is built for each response, so a reload replaces the
-                            // names instead of adding to them.
+                            // New lists are built for each response, so a reload replaces the
+                            // names and ids instead of adding to them.
                             bankNames = new ArrayList<>();
+                            bankIds = new ArrayList<>();
                             for (int i = 0; i < arrayObj.length(); i++) {
                                 JSONObject obj = arrayObj.getJSONObject(i);
                                 // bankId and bankName are overwritten on every pass, so afterwards
@@ -232,6 +237,7 @@ public class BankDetailsActivity extends AppCompatActivity {
                                 Log.d("countryid", bankId);
                                 Log.d("countryName", bankName);
                                 bankNames.add(bankName);
+                                bankIds.add(bankId);
                             }
                             ArrayAdapter<String> adapter = new ArrayAdapter<String>(BankDetailsActivity.this, android.R.layout.simple_spinner_item, bankNames);
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -242,7 +248,8 @@ public class BankDetailsActivity extends AppCompatActivity {
                     }
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-
+                        progressHud.a();
+                        Toast.makeText(BankDetailsActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
                     }
                 });
     }

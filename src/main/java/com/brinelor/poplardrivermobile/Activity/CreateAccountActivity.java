@@ -153,7 +153,7 @@ public class CreateAccountActivity extends AppCompatActivity {
         }
         if (!ConnectionDetector.getInstance(this).isConnected()) {
             Toast.makeText(this, R.string.noInternetAvailable, Toast.LENGTH_SHORT).show();
-
+            return;
         }
         firstName = firstNameInput.getText().toString().trim();
         lastName = lastNameInput.getText().toString().trim();
@@ -603,15 +603,20 @@ public class CreateAccountActivity extends AppCompatActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 String responseBody = response.body();
                 CreateAccountActivity.this.progressHud.a();
+                if (!response.isSuccessful()) {
+                    Toast.makeText(CreateAccountActivity.this, response.message(), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 Log.d("Tag_message_body", responseBody);
 
                 JSONArray jsonArray = null;
                 try {
+                    // The list is made first, so a body that is not an array leaves it empty.
+                    countries = new ArrayList<>();
                     // The countries response is parsed as a top-level JSON array, unlike the
                     // states response, which is an object holding named arrays.
                     jsonArray = new JSONArray(responseBody);
-                    countries = new ArrayList<>();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject childObj = jsonArray.getJSONObject(i);
@@ -646,7 +651,8 @@ public class CreateAccountActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                CreateAccountActivity.this.progressHud.a();
+                Toast.makeText(CreateAccountActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -678,6 +684,10 @@ public class CreateAccountActivity extends AppCompatActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 String responseBody = response.body();
                 CreateAccountActivity.this.progressHud.a();
+                if (!response.isSuccessful()) {
+                    Toast.makeText(CreateAccountActivity.this, response.message(), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 Log.d("statesResponse", responseBody);
 
@@ -733,7 +743,8 @@ public class CreateAccountActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                CreateAccountActivity.this.progressHud.a();
+                Toast.makeText(CreateAccountActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -813,6 +824,10 @@ public class CreateAccountActivity extends AppCompatActivity {
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().length() > 0) {
                     // registerButton is assigned later in onCreate. This watcher runs only on
                     // edits, which come after onCreate has returned.
@@ -822,10 +837,6 @@ public class CreateAccountActivity extends AppCompatActivity {
 
                 }
 
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The label is recomputed on every edit, so validatePassword checks the strength
                 // of the current text.
                 updatePasswordStrength(s.toString());

@@ -70,6 +70,7 @@ public class PersonalDocument extends AppCompatActivity {
         }
         if (!ConnectionDetector.getInstance(this).isConnected()) {
             Toast.makeText(this, R.string.noInternetAvailable, Toast.LENGTH_SHORT).show();
+            return;
         }
         drivingLicense = drivingLicenseInput.getText().toString().trim();
 
@@ -143,6 +144,10 @@ public class PersonalDocument extends AppCompatActivity {
                 // valid JSON.
                 PersonalDocument.this.progressHud.a();
                 Log.d("Tag_message_body", message_body);
+                if (!response.isSuccessful()) {
+                    Toast.makeText(PersonalDocument.this, message_body, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Log.d("responseMessage", responseMessage);
                 try {
                     // Every key read below is required. getString throws on the first missing one,
@@ -170,7 +175,8 @@ public class PersonalDocument extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                PersonalDocument.this.progressHud.a();
+                Toast.makeText(PersonalDocument.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -257,16 +263,21 @@ public class PersonalDocument extends AppCompatActivity {
                     String body = response.body();
                     PersonalDocument.this.progressHud.a();
                     Log.d("Tag_message_body", message_body);
+                    if (!response.isSuccessful()) {
+                        Toast.makeText(PersonalDocument.this, message_body, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Log.d("Tag_Body_body", body);
-                    // If the body is not JSON or lacks "driver", the exception is ignored and
-                    // driverId keeps its previous value, which is null on the first attempt.
+                    // If the body is not JSON or lacks "driver", nobody is registered: the message
+                    // is shown and this screen stays.
                     try{
                         JSONObject bodyObject = new JSONObject(body);
                         driverId = bodyObject.getString("driver");
 
                     }
                     catch (JSONException e){
-
+                        Toast.makeText(PersonalDocument.this, message_body, Toast.LENGTH_LONG).show();
+                        return;
                     }
                     // The session stores the same token that was sent in the request header,
                     // together with the intent-supplied profile fields.
@@ -301,7 +312,8 @@ public class PersonalDocument extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    PersonalDocument.this.progressHud.a();
+                    Toast.makeText(PersonalDocument.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import apiserver.ApiServer;
+
 import com.brinelor.poplardrivermobile.R;
 
 import org.junit.Test;
@@ -32,11 +34,18 @@ public class BankDetailsActivityTest extends AppTestBase {
         activity.findViewById(R.id.button_bank_details).performClick();
 
         Intent document = awaitStarted(PersonalDocument.class);
-        assertEquals("3", document.getStringExtra("bankId"));
+        assertEquals("8", document.getStringExtra("bankId"));
         assertEquals("20304050", document.getStringExtra("account"));
         assertEquals("Kofi", document.getStringExtra("firstname"));
         assertEquals("3", document.getStringExtra("country"));
         assertEquals("Park Row 3", document.getStringExtra("street"));
         assertEquals("2", document.getStringExtra("id"));
+    }
+
+    @Test
+    public void aBankListThatCannotBeFetchedSaysSo() throws Exception {
+        ApiServer.stop();
+        Robolectric.buildActivity(BankDetailsActivity.class, new Intent(app, BankDetailsActivity.class).putExtra("country", "1")).setup();
+        awaitUnreachable();
     }
 }

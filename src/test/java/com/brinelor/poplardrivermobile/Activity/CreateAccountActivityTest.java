@@ -1,6 +1,7 @@
 package com.brinelor.poplardrivermobile.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,10 +10,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import apiserver.ApiServer;
+
 import com.brinelor.poplardrivermobile.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class CreateAccountActivityTest extends AppTestBase {
 
@@ -65,7 +69,7 @@ public class CreateAccountActivityTest extends AppTestBase {
     }
 
     @Test
-    public void checksRunInFormOrderWithOneAlertAtATime() throws Exception {
+    public void checksRunInFormOrderWithOneAlertAtATimeAndThenTheConnection() throws Exception {
         CreateAccountActivity activity = form();
         assertEquals(app.getString(R.string.err_msg_first_name), submit(activity));
         type(activity, R.id.edittext_first_name, "Kofi");
@@ -85,5 +89,18 @@ public class CreateAccountActivityTest extends AppTestBase {
         type(activity, R.id.edittext_password, "secret123");
         assertEquals("Medium", ((TextView) activity.findViewById(R.id.enter_password_text_verification)).getText().toString());
         assertEquals(app.getString(R.string.err_msg_password), submit(activity));
+
+        type(activity, R.id.edittext_password, "Secret#123");
+        offline();
+        activity.findViewById(R.id.button_register).performClick();
+        assertEquals(app.getString(R.string.noInternetAvailable), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void countriesThatCannotBeFetchedSaySo() throws Exception {
+        ApiServer.stop();
+        Robolectric.buildActivity(CreateAccountActivity.class, new Intent(app, CreateAccountActivity.class).putExtra("mobile", "233241234567")).setup();
+        awaitUnreachable();
     }
 }

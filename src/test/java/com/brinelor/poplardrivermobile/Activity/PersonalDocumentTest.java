@@ -1,10 +1,15 @@
 package com.brinelor.poplardrivermobile.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import apiserver.ApiServer;
 
 import com.brinelor.poplardrivermobile.R;
 
@@ -60,7 +65,30 @@ public class PersonalDocumentTest extends AppTestBase {
         PersonalDocument activity = Robolectric.buildActivity(PersonalDocument.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.etSearch)).setText("XXX000000000");
         activity.findViewById(R.id.search).performClick();
-        await(() -> ShadowToast.shownToastCount() > 0);
+        awaitToast("Not Found");
         assertEquals("", ((TextView) activity.findViewById(R.id.textview_firstname_text)).getText().toString());
+    }
+
+    @Test
+    public void aRegistrationThatIsRefusedOrCannotBeSentOpensNoDashboard() throws Exception {
+        Intent intent = new Intent(app, PersonalDocument.class).putExtra("firstname", "Kwame");
+        PersonalDocument activity = Robolectric.buildActivity(PersonalDocument.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.etSearch)).setText("GHA123456789");
+        activity.findViewById(R.id.button_bank_details).performClick();
+        awaitToast("Unauthorized");
+
+        ApiServer.stop();
+        activity.findViewById(R.id.search).performClick();
+        awaitUnreachable();
+        ShadowToast.reset();
+        activity.findViewById(R.id.button_bank_details).performClick();
+        awaitUnreachable();
+
+        offline();
+        activity.findViewById(R.id.button_bank_details).performClick();
+        assertEquals(app.getString(R.string.noInternetAvailable), ShadowToast.getTextOfLatestToast());
+        assertFalse(progressShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(session.getUserDetails().get("id"));
     }
 }
