@@ -66,6 +66,10 @@ public class OTPActivity extends AppCompatActivity {
         typedPhoneNumber = phoneNumberEdit.getText().toString().trim();
 
        validatedPhoneNumber = formatPhoneNumber(typedPhoneNumber);
+        if (validatedPhoneNumber == null) {
+            Toast.makeText(OTPActivity.this, R.string.err_msg_phone_number, Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Log.d("phoneNumber",mobile);
         Log.d("phoneNumberValidated", validatedPhoneNumber);
@@ -165,9 +169,11 @@ public class OTPActivity extends AppCompatActivity {
             return countryCode+phoneNumberToBeFormatted;
         }
 
-        // Any input not starting with the code, "0" or "+code" gets the code prefixed without the
-        // nine-digit check. For example, "456789012" becomes "123456789012", and so does a longer
-        // or non-numeric string.
+        // Any other input must be the nine digits alone. For example, "456789012" becomes
+        // "123456789012", while a longer or non-numeric string returns null.
+        if(!phoneNumberToBeFormatted.matches("[0-9]{9}")){
+            return null;
+        }
         return countryCode+phoneNumberToBeFormatted;
     }
 
@@ -210,6 +216,10 @@ public class OTPActivity extends AppCompatActivity {
                             String message= response.body();
 
                             progressHud.a();
+                            if (!response.isSuccessful()) {
+                                Toast.makeText(OTPActivity.this, response.message(), Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             session.storeVerificationResponse(message, validatedPhoneNumber);
 
                             f.d_2 dialog = new f.d_2(OTPActivity.this);
@@ -394,6 +404,8 @@ public class OTPActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    progressHud.a();
+                    Toast.makeText(OTPActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
                 }
             });
     }

@@ -78,6 +78,7 @@ public class SignInActivity extends AppCompatActivity {
         }
         if (!ConnectionDetector.getInstance(this).isConnected()) {
             Toast.makeText(this, R.string.noInternetAvailable, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         signIn();
@@ -266,7 +267,8 @@ public class SignInActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    progressHud.a();
+                    Toast.makeText(SignInActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
                 }
             });
         } catch (JSONException e) {

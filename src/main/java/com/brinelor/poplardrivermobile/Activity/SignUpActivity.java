@@ -88,9 +88,15 @@ public class SignUpActivity extends AppCompatActivity implements Callback<String
         if(!validatePhoneNumber()){
             return;
         }
+        // No country is selected while the country list has not loaded.
+        if(countryCode == null){
+            Toast.makeText(this,R.string.err_msg_select_country,Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         if(!ConnectionDetector.getInstance(this).isConnected()){
             Toast.makeText(this,R.string.noInternetAvailable,Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // The number is re-read and re-formatted here, and again in sendVerificationCode, so the
@@ -189,6 +195,10 @@ public class SignUpActivity extends AppCompatActivity implements Callback<String
         // as "mobile".
         String message = response.body();
         progressHud.a();
+        if (!response.isSuccessful()) {
+            Toast.makeText(SignUpActivity.this, response.message(), Toast.LENGTH_LONG).show();
+            return;
+        }
         session.storeVerificationResponse(message, validatedPhoneNumber);
         Intent intent = new Intent(SignUpActivity.this,OTPActivity.class);
         intent.putExtra("mobile", validatedPhoneNumber);
@@ -206,6 +216,7 @@ public class SignUpActivity extends AppCompatActivity implements Callback<String
     @Override
     public void onFailure(Call<String> call, Throwable t) {
         progressHud.a();
+        Toast.makeText(SignUpActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -229,14 +240,19 @@ public class SignUpActivity extends AppCompatActivity implements Callback<String
             public void onResponse(Call<String> call, Response<String> response) {
                 String message = response.body();
                 progressHud.a();
+                if (!response.isSuccessful()) {
+                    Toast.makeText(SignUpActivity.this, response.message(), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Log.d("Tag_message_body",message);
                 // If parsing stops partway, the spinner gets only the countries read before the
                 // bad entry.
                 JSONArray countryArray;
                 JSONObject countryObject;
                 try {
-                    countryArray = new JSONArray(message);
+                    // The list is made first, so a body that is not an array leaves it empty.
                     countries = new ArrayList<CountryItem>();
+                    countryArray = new JSONArray(message);
                     for(int i = 0; i < countryArray.length(); i++){
                         countryObject = countryArray.getJSONObject(i);
                         // These activity fields are overwritten on every pass, so after the loop
@@ -264,7 +280,8 @@ public class SignUpActivity extends AppCompatActivity implements Callback<String
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                progressHud.a();
+                Toast.makeText(SignUpActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
             }
         });
 

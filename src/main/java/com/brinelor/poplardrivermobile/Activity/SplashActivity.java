@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.WindowManager;
@@ -120,8 +121,9 @@ public class SplashActivity extends AppCompatActivity {
 
                 NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
-                // This is the object that represents the notification itself.
-                Notification n  = new Notification.Builder(getApplicationContext())
+                // This is the object that represents the notification itself, on the channel made
+                // above; before API 26 the channel is ignored.
+                Notification n  = new NotificationCompat.Builder(getApplicationContext(), "my_channel_01")
                         .setContentTitle("Poplar")
                         .setContentText(message)
                         .setContentTitle("Update")

@@ -2,12 +2,16 @@ package com.brinelor.poplardrivermobile.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import apiserver.ApiServer;
 
 import com.bigbangbutton.editcodeview.EditCodeView;
 import com.brinelor.poplardrivermobile.R;
@@ -16,6 +20,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class OTPActivityTest extends AppTestBase {
 
@@ -62,6 +67,14 @@ public class OTPActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aCodeThatCannotReachTheServerSaysSo() throws Exception {
+        OTPActivity activity = otpScreen("233241234567");
+        ApiServer.stop();
+        enterCode(activity, "1234");
+        awaitUnreachable();
+    }
+
+    @Test
     public void resendIsEnabledAfterThirtySecondsAndAsksForANewCode() throws Exception {
         String mobile = newMobile();
         requestedToken(mobile);
@@ -72,6 +85,13 @@ public class OTPActivityTest extends AppTestBase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(resend.isEnabled());
+        activity.findViewById(R.id.textview_phoneNumber).performClick();
+        EditText phone = activity.findViewById(R.id.edittext_phone_number);
+        phone.setText("00" + mobile.substring(3));
+        resend.performClick();
+        assertEquals(app.getString(R.string.err_msg_phone_number), ShadowToast.getTextOfLatestToast());
+        assertNull(shownAlert());
+        phone.setText(mobile);
         resend.performClick();
         assertEquals("We will resend verification code to " + mobile, awaitAlert());
         assertEquals("OTP Successfully resent", awaitAlert());

@@ -40,5 +40,6 @@ public class PhoneNumberFormatTest extends AppTestBase {
         assertNull(activity.formatPhoneNumber("4412345678"));
         assertNull(activity.formatPhoneNumber("00123456789"));
         assertNull(activity.formatPhoneNumber("+4412345"));
+        assertNull(activity.formatPhoneNumber("1234567890"));
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import apiserver.ApiServer;
+
 import com.brinelor.poplardrivermobile.R;
 
 import org.junit.Test;
@@ -35,7 +37,7 @@ public class SignInActivityTest extends AppTestBase {
     }
 
     @Test
-    public void badInputIsAlertedAndARefusedLoginShowsTheServersText() throws Exception {
+    public void badInputIsAlertedAndARefusedOrUnreachableLoginIsShown() throws Exception {
         signIn("", "Secret#123");
         assertEquals(app.getString(R.string.err_msg_email), awaitAlert());
         signIn("not-an-email", "Secret#123");
@@ -45,6 +47,10 @@ public class SignInActivityTest extends AppTestBase {
 
         signIn("nobody@mail.test", "wrong");
         assertEquals("The email or password is wrong", awaitAlert());
+
+        ApiServer.stop();
+        signIn("ama@mail.test", "Secret#123");
+        awaitUnreachable();
     }
 
     @Test

@@ -7,11 +7,14 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import apiserver.ApiServer;
+
 import com.brinelor.poplardrivermobile.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class SignUpActivityTest extends AppTestBase {
 
@@ -41,5 +44,15 @@ public class SignUpActivityTest extends AppTestBase {
         String code = server.lastCodeFor(mobile);
         JSONObject verified = new JSONObject(api.verifyOtp("Bearer " + session.getUserDetails().get("token"), code).execute().body());
         assertEquals(false, verified.getBoolean("exist"));
+    }
+
+    @Test
+    public void withoutTheCountryListNoCodeIsAskedFor() throws Exception {
+        ApiServer.stop();
+        SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        awaitUnreachable();
+        ((EditText) activity.findViewById(R.id.input_phone_number)).setText("0241234567");
+        activity.findViewById(R.id.button_sign_up).performClick();
+        assertEquals(app.getString(R.string.err_msg_select_country), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -35,5 +35,6 @@ public class SplashActivityTest extends AppTestBase {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("A rider is waiting", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("my_channel_01", posted.getChannelId());
     }
 }
