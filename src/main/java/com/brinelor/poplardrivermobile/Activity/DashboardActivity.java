@@ -138,6 +138,7 @@ public class DashboardActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                Toast.makeText(DashboardActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
             }
         });
     }
