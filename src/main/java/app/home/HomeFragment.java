@@ -19,9 +19,17 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -46,11 +54,11 @@ import app.driver.core.session.SessionManager;
  * Driver home screen: a map centered on the last known fix, an online/offline switch reported to
  * the server, and one button that alternates starting and ending a trip.
  */
-public class HomeFragment  extends Fragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
+public class HomeFragment  extends Fragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     private GoogleApiClient apiClient;
 
-    private com.google.android.gms.maps.GoogleMap googleMap;
+    private GoogleMap googleMap;
     private KProgressHUD progressHud;
     SessionManager session;
     String latitudeText, longitudeText,token;
@@ -78,11 +86,11 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
      * getActivity(). Both paths return false.
      */
     private boolean checkPlayServices() {
-        int resultCode = b.b.a.a.e.e_2.c(getActivity());
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
 
-        if (resultCode != 0) {
-            if (b.b.a.a.e.e_2.b(resultCode)) {
-                b.b.a.a.e.e_2.a(resultCode, getActivity(), 1000).show();
+        if (resultCode != ConnectionResult.SUCCESS) {
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), 1000).show();
             } else {
                 Toast.makeText(getContext(), "This device is not supported.", Toast.LENGTH_LONG).show();
                 getActivity().finish();
@@ -100,7 +108,7 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
             return;
         }
 
-        lastLocation = com.google.android.gms.location.LocationServices.d.a(apiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
         // A null fix leaves latitude and longitude unchanged. Requests then send the previous fix,
         // or 0.0,0.0 if none was ever read.
@@ -118,29 +126,29 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
 
 
             // This runs on every fetch, so each new fix re-centers the camera at zoom 15.
-            mapView.a(new com.google.android.gms.maps.OnMapReadyCallback () {
+            mapView.getMapAsync(new OnMapReadyCallback() {
 
                 @Override
-                public void a(com.google.android.gms.maps.GoogleMap gmap) {
+                public void onMapReady(GoogleMap gmap) {
 
                     googleMap = gmap;
 
-                    LatLng saudi = new LatLng(latitude, longitude);
+                    LatLng latLng = new LatLng(latitude, longitude);
 
                     // The same either-permission gate as above, applied again before
-                    // googleMap.a(true).
+                    // googleMap.setMyLocationEnabled(true).
                     if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                             ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
 
-                    googleMap.a(true);
+                    googleMap.setMyLocationEnabled(true);
 
                     CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
-                    cameraBuilder.a(saudi);
-                    cameraBuilder.c(15.0F);
-                    CameraPosition cp = cameraBuilder.a();
-                    googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.a(cp));
+                    cameraBuilder.target(latLng);
+                    cameraBuilder.zoom(15.0F);
+                    CameraPosition cp = cameraBuilder.build();
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
 
                 }
             });
@@ -158,7 +166,7 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
         checkPlayServices();
 
         // Resuming the periodic location updates
-        if (apiClient.d() && locationUpdatesRequested) {
+        if (apiClient.isConnected() && locationUpdatesRequested) {
             startLocationUpdates();
         }
     }
@@ -174,15 +182,15 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
     public void onStart() {
         super.onStart();
         if (apiClient != null) {
-            apiClient.a();
+            apiClient.connect();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (apiClient.d()) {
-            apiClient.b();
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -193,18 +201,18 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
      */
     protected synchronized void buildGoogleApiClient() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
-        builder.a((GoogleApiClient.ConnectionCallbacks)this);
-        builder.a((GoogleApiClient.OnConnectionFailedListener)this);
-        builder.a(com.google.android.gms.location.LocationServices.c);
-        apiClient = builder.a();
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
+        apiClient = builder.build();
     }
 
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.b(UPDATE_INTERVAL_MS);
-        locationRequest.a((long) FASTEST_INTERVAL_MS);
-        locationRequest.a(100);
-        locationRequest.a((float) SMALLEST_DISPLACEMENT_M);
+        locationRequest.setInterval(UPDATE_INTERVAL_MS);
+        locationRequest.setFastestInterval(FASTEST_INTERVAL_MS);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setSmallestDisplacement(SMALLEST_DISPLACEMENT_M);
     }
 
     public void showConfirmDialog() {
@@ -241,11 +249,11 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
         mapView = (MapView) rootView.findViewById(R.id.mapView);
         tripButton = (Button)rootView.findViewById(R.id.dash_button_trip);
 
-        mapView.a(savedInstanceState);
-        mapView.a();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
 
         try {
-            com.google.android.gms.maps.MapsInitializer.a(getActivity());
+            MapsInitializer.initialize(getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,14 +296,14 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
         statusText = (TextView)rootView.findViewById(R.id.status_fragment_button);
 
 
-        // Built unconditionally so that apiClient is non-null for J() and L(), which call d() on
-        // it without a null check. When checkPlayServices passes, buildGoogleApiClient replaces it
+        // Built unconditionally so that apiClient is non-null for onResume() and onStop(), which
+        // call isConnected() on it without a null check. When checkPlayServices passes, buildGoogleApiClient replaces it
         // with an identically built client.
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
-        builder.a((GoogleApiClient.ConnectionCallbacks)this);
-        builder.a((GoogleApiClient.OnConnectionFailedListener)this);
-        builder.a(com.google.android.gms.location.LocationServices.c);
-        apiClient = builder.a();
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
+        apiClient = builder.build();
 
         if (checkPlayServices()) {
             buildGoogleApiClient();
@@ -358,13 +366,13 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
 
         Log.d("HomeFragmentIndex", "runEvent: click");
         progressHud = KProgressHUD.create(getActivity());
-        progressHud.a(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.b("Please wait");
-        progressHud.a("Loading");
-        progressHud.a(true);
-        progressHud.a(2);
-        progressHud.a(0.50f);
-        progressHud.c();
+        progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+        progressHud.setLabel("Please wait");
+        progressHud.setDetailsLabel("Loading");
+        progressHud.setCancellable(true);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.50f);
+        progressHud.show();
 
         session = new SessionManager(getContext());
         HashMap<String, String> userDetail = session.getUserDetails();
@@ -416,20 +424,20 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
                         Log.d("HomeFragmentIndex", "onClick: "+ tripAction);
                         tripButton.setText(tripAction);
 
-                        progressHud.a();
+                        progressHud.dismiss();
                         String text = response.body();
 
                         Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
 
                     } else {
-                        progressHud.a();
+                        progressHud.dismiss();
                         Toast.makeText(getActivity(), response.message(), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    progressHud.a();
+                    progressHud.dismiss();
                     Toast.makeText(getActivity(), R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
                 }
             });
@@ -440,7 +448,7 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
     }
 
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         fetchLastLocation();
 
         // Periodic updates start only when locationUpdatesRequested is true. Otherwise only the
@@ -456,16 +464,16 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
             return;
         }
         // locationRequest exists only if checkPlayServices passed during view creation.
-        com.google.android.gms.location.LocationServices.d.a(apiClient, locationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     }
     @Override
-    public void a(int i) {
-        // Repeats the apiClient.a() call that K() makes.
-        apiClient.a();
+    public void onConnectionSuspended(int i) {
+        // Repeats the apiClient.connect() call that onStart() makes.
+        apiClient.connect();
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         lastLocation = location;
         Toast.makeText(getContext(), "Location changed!", Toast.LENGTH_SHORT).show();
         // Each update goes through fetchLastLocation, and latitude, longitude and the sent latLong
@@ -475,8 +483,8 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
 
 
     @Override
-    public void a(b.b.a.a.e.a_2 connectionResult) {
-        Log.i("HomeFragmentIndex", "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.b());
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        Log.i("HomeFragmentIndex", "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode());
     }
 
 
@@ -488,13 +496,13 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
     public void sendDriverState() throws JSONException {
 
         progressHud = KProgressHUD.create(getActivity());
-        progressHud.a(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.b("Please wait");
-        progressHud.a("Loading");
-        progressHud.a(true);
-        progressHud.a(2);
-        progressHud.a(0.50f);
-        progressHud.c();
+        progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+        progressHud.setLabel("Please wait");
+        progressHud.setDetailsLabel("Loading");
+        progressHud.setCancellable(true);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.50f);
+        progressHud.show();
 
         session = new SessionManager(getContext());
         HashMap<String, String> userDetail = session.getUserDetails();
@@ -525,7 +533,7 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
                         String responseBodyMessage = response.message();
                         String responseBody = response.body();
 
-                        progressHud.a();
+                        progressHud.dismiss();
 
                         // The state is saved only after a 2xx reply. A rejected or failed request
                         // leaves the saved status, and so the trip gate, unchanged even though the
@@ -570,7 +578,7 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
 
 
 
-                        progressHud.a();
+                        progressHud.dismiss();
 
                         b.a.a.f.d_2 builder = new b.a.a.f.d_2(getContext());
                         builder.d("Alert");
@@ -597,7 +605,7 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    progressHud.a();
+                    progressHud.dismiss();
                     Toast.makeText(getActivity(), R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
                 }
             });

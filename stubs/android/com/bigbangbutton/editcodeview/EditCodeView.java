@@ -16,7 +16,7 @@ public class EditCodeView extends EditText {
         super(context, attrs);
     }
 
-    public void setEditCodeListener(final b_2 listener) {
+    public void setEditCodeListener(final EditCodeListener listener) {
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -24,7 +24,7 @@ public class EditCodeView extends EditText {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                listener.a(s.toString());
+                listener.onCodeReady(s.toString());
             }
 
             @Override

@@ -5,8 +5,7 @@ import android.content.Context;
 
 /**
  * Stand-in for the KProgressHUD library, which no registry serves: a plain spinning ProgressDialog
- * with the label and details label as its message. Callers use both the library's member names and
- * short ones (b, a, c); each short one hands on to its named twin.
+ * with the label and details label as its message.
  */
 public class KProgressHUD {
 
@@ -32,18 +31,10 @@ public class KProgressHUD {
         return this;
     }
 
-    public KProgressHUD a(Style style) {
-        return setStyle(style);
-    }
-
     public KProgressHUD setLabel(String label) {
         this.label = label;
         dialog.setMessage(label + "\n" + detailsLabel);
         return this;
-    }
-
-    public KProgressHUD b(String label) {
-        return setLabel(label);
     }
 
     public KProgressHUD setDetailsLabel(String detailsLabel) {
@@ -51,17 +42,9 @@ public class KProgressHUD {
         return setLabel(label);
     }
 
-    public KProgressHUD a(String detailsLabel) {
-        return setDetailsLabel(detailsLabel);
-    }
-
     public KProgressHUD setCancellable(boolean cancellable) {
         dialog.setCancelable(cancellable);
         return this;
-    }
-
-    public KProgressHUD a(boolean cancellable) {
-        return setCancellable(cancellable);
     }
 
     /** The platform spinner keeps its own speed. */
@@ -69,17 +52,9 @@ public class KProgressHUD {
         return this;
     }
 
-    public KProgressHUD a(int scale) {
-        return setAnimationSpeed(scale);
-    }
-
     public KProgressHUD setDimAmount(float dimAmount) {
         dialog.getWindow().setDimAmount(dimAmount);
         return this;
-    }
-
-    public KProgressHUD a(float dimAmount) {
-        return setDimAmount(dimAmount);
     }
 
     public KProgressHUD show() {
@@ -87,15 +62,7 @@ public class KProgressHUD {
         return this;
     }
 
-    public KProgressHUD c() {
-        return show();
-    }
-
     public void dismiss() {
         dialog.dismiss();
-    }
-
-    public void a() {
-        dismiss();
     }
 }

@@ -202,12 +202,12 @@ public class BankDetailsActivity extends AppCompatActivity {
     public void loadBanks() throws JSONException {
         final KProgressHUD hud = KProgressHUD.create(this);
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        hud.b("Please wait");
-        hud.a("Sending Verification Code");
-        hud.a(true);
-        hud.a(2);
-        hud.a(0.5f);
-        hud.c();
+        hud.setLabel("Please wait");
+        hud.setDetailsLabel("Sending Verification Code");
+        hud.setCancellable(true);
+        hud.setAnimationSpeed(2);
+        hud.setDimAmount(0.5f);
+        hud.show();
         this.progressHud = hud;
 
         ApiClient.getClient().create(ApiService.class)
@@ -216,7 +216,7 @@ public class BankDetailsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String responseBody = response.body();
-                        progressHud.a();
+                        progressHud.dismiss();
                         if (!response.isSuccessful()) {
                             Toast.makeText(BankDetailsActivity.this, response.message(), Toast.LENGTH_LONG).show();
                             return;
@@ -248,7 +248,7 @@ public class BankDetailsActivity extends AppCompatActivity {
                     }
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        progressHud.a();
+                        progressHud.dismiss();
                         Toast.makeText(BankDetailsActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
                     }
                 });

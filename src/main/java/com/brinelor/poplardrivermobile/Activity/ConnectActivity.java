@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -98,10 +100,10 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
      * shown or the activity finishes. Both paths return false, so onCreate builds no API client.
      */
     private boolean checkPlayServices() {
-        int resultCode = b.b.a.a.e.e_2.c(this);
-        if (resultCode != 0) {
-            if (b.b.a.a.e.e_2.b(resultCode))
-                b.b.a.a.e.e_2.a(resultCode, this, 1000).show();
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        if (resultCode != ConnectionResult.SUCCESS) {
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode))
+                GooglePlayServicesUtil.getErrorDialog(resultCode, this, 1000).show();
             else {
                 Toast.makeText(this, "This device is not supported.", Toast.LENGTH_LONG).show();
                 finish();
@@ -119,7 +121,7 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
                 || (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
 
-            lastLocation = LocationServices.d.a(apiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             if (lastLocation != null) {
 
                 latitude = lastLocation.getLatitude();
@@ -133,9 +135,9 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
                         LatLng latLng = new LatLng(latitude, longitude);
                         CameraPosition.Builder builder = new CameraPosition.Builder();
                         builder.target(latLng);
-                        builder.c(15f);
-                        CameraPosition cameraPosition = builder.a();
-                        googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                        builder.zoom(15f);
+                        CameraPosition cameraPosition = builder.build();
+                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     }
                 });
             }
@@ -144,12 +146,12 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
 
     @Override
     public void onConnectionSuspended(int i) {
-        apiClient.a();
+        apiClient.connect();
     }
 
     @Override
-    public void onConnectionFailed(b.b.a.a.e.a_2 connectionResult) {
-        Log.i(ConnectActivity.class.getSimpleName(), "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.b());
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        Log.i(ConnectActivity.class.getSimpleName(), "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode());
     }
 
     @Override
@@ -165,12 +167,12 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
     public void acceptTrip() throws JSONException {
         final KProgressHUD hud = KProgressHUD.create(this);
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        hud.b("Please wait");
-        hud.a("Loading");
-        hud.a(true);
-        hud.a(2);
-        hud.a(0.5f);
-        hud.c();
+        hud.setLabel("Please wait");
+        hud.setDetailsLabel("Loading");
+        hud.setCancellable(true);
+        hud.setAnimationSpeed(2);
+        hud.setDimAmount(0.5f);
+        hud.show();
         this.progressHud = hud;
         session = new SessionManager(getApplicationContext());
         HashMap<String, String> user = session.getUserDetails();
@@ -196,7 +198,7 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
             if (response.isSuccessful()) {
                 String tripConfirmResult = response.message();
                 String responseBody = response.body();
-                progressHud.a();
+                progressHud.dismiss();
                 Log.d("Tag_message_body_switch", tripConfirmResult);
                 Log.d("responseBodyswitch", responseBody);
                     Toast.makeText(ConnectActivity.this, tripConfirmResult, Toast.LENGTH_LONG).show();
@@ -232,7 +234,7 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
                     responseValue += e.getMessage();
                 }
                 Log.e("Error", responseValue);
-                progressHud.a();
+                progressHud.dismiss();
                 new b.a.a.f.d_2(ConnectActivity.this)
                         .d("Alert")
                         .a(responseValue)
@@ -255,7 +257,7 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
-            progressHud.a();
+            progressHud.dismiss();
             Toast.makeText(ConnectActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
         }
     });
@@ -268,17 +270,17 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
 
     protected synchronized void buildApiClient() {
         GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
-        apiClientBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        apiClientBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
-        apiClientBuilder.addApi((com.google.android.gms.common.api.Api) LocationServices.c);
-        this.apiClient = apiClientBuilder.a();
+        apiClientBuilder.addConnectionCallbacks(this);
+        apiClientBuilder.addOnConnectionFailedListener(this);
+        apiClientBuilder.addApi(LocationServices.API);
+        this.apiClient = apiClientBuilder.build();
     }
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.b(updateInterval);
-        locationRequest.a((long) fastestInterval);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.setSmallestDisplacement((float) smallestDisplacement);
+        locationRequest.setInterval(updateInterval);
+        locationRequest.setFastestInterval(fastestInterval);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setSmallestDisplacement(smallestDisplacement);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -403,8 +405,8 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
         mlocManager = (LocationManager)getSystemService(LOCATION_SERVICE);
 
         mapView= (MapView)findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
-        mapView.a();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
         RelativeLayout bottomsheet = (RelativeLayout) findViewById(R.id.bottom_sheet_driver_connect);
         final BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomsheet);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -428,7 +430,7 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
         checkPlayServices();
         // Updates restart only when the client is connected and updates were requested. apiClient
         // is null when checkPlayServices failed in onCreate.
-        if (apiClient != null && apiClient.d() && locationUpdatesRequested) {
+        if (apiClient != null && apiClient.isConnected() && locationUpdatesRequested) {
             startLocationUpdates();
         }
     }
@@ -437,13 +439,13 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
         super.onStart();
         // apiClient is null when checkPlayServices failed in onCreate.
         if (apiClient != null)
-            apiClient.a();
+            apiClient.connect();
     }
     @Override
     public void onStop() {
         super.onStop();
-        if (apiClient != null && apiClient.d())
-            apiClient.b();
+        if (apiClient != null && apiClient.isConnected())
+            apiClient.disconnect();
     }
     public void openRejectScreen() throws JSONException {
         Intent intent = new Intent(ConnectActivity.this, ConnectRejectActivity.class);
@@ -454,7 +456,7 @@ public class ConnectActivity extends AppCompatActivity  implements GoogleApiClie
     }
     protected void startLocationUpdates() {
         if ((ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)||(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED)){
-            LocationServices.d.a(apiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
     }
     @Override

@@ -587,12 +587,12 @@ public class CreateAccountActivity extends AppCompatActivity {
         KProgressHUD progressHud;
         progressHud = KProgressHUD.create(this);
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.b("Please wait");
-        progressHud.a("Getting available countries");
-        progressHud.a(true);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        progressHud.setLabel("Please wait");
+        progressHud.setDetailsLabel("Getting available countries");
+        progressHud.setCancellable(true);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
         // The field always points at the most recently created HUD. Each response callback
         // dismisses whichever HUD the field holds when that response arrives.
         this.progressHud = progressHud;
@@ -602,7 +602,7 @@ public class CreateAccountActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String responseBody = response.body();
-                CreateAccountActivity.this.progressHud.a();
+                CreateAccountActivity.this.progressHud.dismiss();
                 if (!response.isSuccessful()) {
                     Toast.makeText(CreateAccountActivity.this, response.message(), Toast.LENGTH_LONG).show();
                     return;
@@ -651,7 +651,7 @@ public class CreateAccountActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                CreateAccountActivity.this.progressHud.a();
+                CreateAccountActivity.this.progressHud.dismiss();
                 Toast.makeText(CreateAccountActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
             }
         });
@@ -665,12 +665,12 @@ public class CreateAccountActivity extends AppCompatActivity {
         KProgressHUD progressHud;
         progressHud = KProgressHUD.create(this);
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.b("Please wait");
-        progressHud.a("Getting available states");
-        progressHud.a(true);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        progressHud.setLabel("Please wait");
+        progressHud.setDetailsLabel("Getting available states");
+        progressHud.setCancellable(true);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
         this.progressHud = progressHud;
 
 
@@ -683,7 +683,7 @@ public class CreateAccountActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String responseBody = response.body();
-                CreateAccountActivity.this.progressHud.a();
+                CreateAccountActivity.this.progressHud.dismiss();
                 if (!response.isSuccessful()) {
                     Toast.makeText(CreateAccountActivity.this, response.message(), Toast.LENGTH_LONG).show();
                     return;
@@ -743,7 +743,7 @@ public class CreateAccountActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                CreateAccountActivity.this.progressHud.a();
+                CreateAccountActivity.this.progressHud.dismiss();
                 Toast.makeText(CreateAccountActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
             }
         });

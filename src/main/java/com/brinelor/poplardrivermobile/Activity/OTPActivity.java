@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bigbangbutton.editcodeview.EditCodeListener;
 import com.bigbangbutton.editcodeview.EditCodeView;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.brinelor.poplardrivermobile.R;
@@ -180,12 +181,12 @@ public class OTPActivity extends AppCompatActivity {
     public void requestOtp(){
         final  KProgressHUD hud = KProgressHUD.create(OTPActivity.this);
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .b("Please wait")
-                .a("Loading")
-                .a(true)
-                .a(2)
-                .a(0.5f)
-                .c();
+                .setLabel("Please wait")
+                .setDetailsLabel("Loading")
+                .setCancellable(true)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
         // Callbacks dismiss the HUD through this field, so a newer request replaces the one an
         // older callback will dismiss.
         this.progressHud = hud;
@@ -215,7 +216,7 @@ public class OTPActivity extends AppCompatActivity {
                     public void onResponse(Call<String> call, Response<String> response) {
                             String message= response.body();
 
-                            progressHud.a();
+                            progressHud.dismiss();
                             if (!response.isSuccessful()) {
                                 Toast.makeText(OTPActivity.this, response.message(), Toast.LENGTH_LONG).show();
                                 return;
@@ -243,7 +244,7 @@ public class OTPActivity extends AppCompatActivity {
                     }
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        progressHud.a();
+                        progressHud.dismiss();
                         f.d_2 dialog = new f.d_2(OTPActivity.this);
                         dialog.d("Alert");
                         dialog.a("Could not connect to server, please try again later");
@@ -274,12 +275,12 @@ public class OTPActivity extends AppCompatActivity {
     public void verifyOtp(){
         final  KProgressHUD hud = KProgressHUD.create(OTPActivity.this);
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .b("Please wait")
-                .a("Verifying OTP")
-                .a(true)
-                .a(2)
-                .a(0.5f)
-                .c();
+                .setLabel("Please wait")
+                .setDetailsLabel("Verifying OTP")
+                .setCancellable(true)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
         this.progressHud = hud;
 
         final ApiService apiService = ApiClient.getClient().create(ApiService.class);
@@ -298,7 +299,7 @@ public class OTPActivity extends AppCompatActivity {
                     if(response.isSuccessful()){
                         String resMessage= response.message();
                         String resBody=  response.body();
-                        progressHud.a();
+                        progressHud.dismiss();
 
                         Log.d("Tag_message_body", resMessage);
                         Toast.makeText(OTPActivity.this, resMessage, Toast.LENGTH_LONG).show();
@@ -379,7 +380,7 @@ public class OTPActivity extends AppCompatActivity {
                             message= message + ex.getMessage();
                         }
                         Log.e("Error", message);
-                        progressHud.a();
+                        progressHud.dismiss();
                         f.d_2 dialog = new f.d_2(OTPActivity.this);
                         dialog.d("Alert");
                         dialog.a(message);
@@ -404,7 +405,7 @@ public class OTPActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    progressHud.a();
+                    progressHud.dismiss();
                     Toast.makeText(OTPActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
                 }
             });
@@ -534,9 +535,9 @@ public class OTPActivity extends AppCompatActivity {
         });
 
         EditCodeView editCodeView = (EditCodeView)findViewById(R.id.edit_code);
-        editCodeView.setEditCodeListener(new com.bigbangbutton.editcodeview.b_2() {
+        editCodeView.setEditCodeListener(new EditCodeListener() {
             @Override
-            public void a(String smsCode) {
+            public void onCodeReady(String smsCode) {
                 // This keeps otpCode and the button background in step with the typed code, using
                 // the same four-character threshold as the verify button.
                 otpCode= smsCode;

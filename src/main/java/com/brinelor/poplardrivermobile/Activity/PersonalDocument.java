@@ -112,12 +112,12 @@ public class PersonalDocument extends AppCompatActivity {
     public void fetchLicenseDetails() {
         KProgressHUD progressHud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .b("Please wait")
-                .a("Fetching license details")
-                .a(true)
-                .a(2)
-                .a(0.5f)
-                .c();
+                .setLabel("Please wait")
+                .setDetailsLabel("Fetching license details")
+                .setCancellable(true)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
         // Kept in the field so the response callback can dismiss it.
         this.progressHud = progressHud;
 
@@ -142,7 +142,7 @@ public class PersonalDocument extends AppCompatActivity {
 
                 // The HUD is dismissed before parsing, so it closes even when the body is not
                 // valid JSON.
-                PersonalDocument.this.progressHud.a();
+                PersonalDocument.this.progressHud.dismiss();
                 Log.d("Tag_message_body", message_body);
                 if (!response.isSuccessful()) {
                     Toast.makeText(PersonalDocument.this, message_body, Toast.LENGTH_LONG).show();
@@ -175,7 +175,7 @@ public class PersonalDocument extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                PersonalDocument.this.progressHud.a();
+                PersonalDocument.this.progressHud.dismiss();
                 Toast.makeText(PersonalDocument.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
             }
         });
@@ -189,12 +189,12 @@ public class PersonalDocument extends AppCompatActivity {
     public void registerDriver() {
         KProgressHUD progressHud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .b("Please wait")
-                .a("Registration in progress")
-                .a(true)
-                .a(2)
-                .a(0.5f)
-                .c();
+                .setLabel("Please wait")
+                .setDetailsLabel("Registration in progress")
+                .setCancellable(true)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
         this.progressHud = progressHud;
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
@@ -261,7 +261,7 @@ public class PersonalDocument extends AppCompatActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     String message_body = response.message();
                     String body = response.body();
-                    PersonalDocument.this.progressHud.a();
+                    PersonalDocument.this.progressHud.dismiss();
                     Log.d("Tag_message_body", message_body);
                     if (!response.isSuccessful()) {
                         Toast.makeText(PersonalDocument.this, message_body, Toast.LENGTH_LONG).show();
@@ -312,7 +312,7 @@ public class PersonalDocument extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    PersonalDocument.this.progressHud.a();
+                    PersonalDocument.this.progressHud.dismiss();
                     Toast.makeText(PersonalDocument.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
                 }
             });

@@ -152,12 +152,12 @@ public class SignInActivity extends AppCompatActivity {
     public void signIn() {
         progressHud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .b("Please wait")
-                .a("Loading")
-                .a(true)
-                .a(2)
-                .a(0.5f)
-                .c();
+                .setLabel("Please wait")
+                .setDetailsLabel("Loading")
+                .setCancellable(true)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
 
         email = emailEditText.getText().toString().trim();
         // Both values are trimmed before sending, so " secret " is sent as "secret".
@@ -190,7 +190,7 @@ public class SignInActivity extends AppCompatActivity {
                         String message_body = response.message();
                         String responseBody = response.body();
 
-                        progressHud.a();
+                        progressHud.dismiss();
 
                         Log.d("Tag_message_body", message_body);
 
@@ -244,7 +244,7 @@ public class SignInActivity extends AppCompatActivity {
                         }
 
                         Log.e("Error", errorMessage);
-                        progressHud.a();
+                        progressHud.dismiss();
                         MaterialDialog.Builder dialog = new MaterialDialog.Builder(SignInActivity.this);
                         dialog.title("Alert");
                         dialog.content(errorMessage);
@@ -267,7 +267,7 @@ public class SignInActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    progressHud.a();
+                    progressHud.dismiss();
                     Toast.makeText(SignInActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
                 }
             });

@@ -45,8 +45,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * This activity is the callback that sendVerificationCode hands to requestOtp, so both a()
- * overloads below receive the outcome of that OTP request.
+ * This activity is the callback that sendVerificationCode hands to requestOtp, so its onResponse
+ * and onFailure below receive the outcome of that OTP request.
  */
 public class SignUpActivity extends AppCompatActivity implements Callback<String> {
 
@@ -194,7 +194,7 @@ public class SignUpActivity extends AppCompatActivity implements Callback<String
         // The stored verification response is keyed by the same formatted number that is passed on
         // as "mobile".
         String message = response.body();
-        progressHud.a();
+        progressHud.dismiss();
         if (!response.isSuccessful()) {
             Toast.makeText(SignUpActivity.this, response.message(), Toast.LENGTH_LONG).show();
             return;
@@ -215,7 +215,7 @@ public class SignUpActivity extends AppCompatActivity implements Callback<String
 
     @Override
     public void onFailure(Call<String> call, Throwable t) {
-        progressHud.a();
+        progressHud.dismiss();
         Toast.makeText(SignUpActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
     }
 
@@ -227,19 +227,19 @@ public class SignUpActivity extends AppCompatActivity implements Callback<String
 
         KProgressHUD hud = KProgressHUD.create(SignUpActivity.this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .b("Please wait")
-                .a("Getting available countries")
-                .a(true)
-                .a(2)
-                .a(0.5f)
-                .c();
+                .setLabel("Please wait")
+                .setDetailsLabel("Getting available countries")
+                .setCancellable(true)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
         progressHud = hud;
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         apiService.getCountries().enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String message = response.body();
-                progressHud.a();
+                progressHud.dismiss();
                 if (!response.isSuccessful()) {
                     Toast.makeText(SignUpActivity.this, response.message(), Toast.LENGTH_LONG).show();
                     return;
@@ -280,7 +280,7 @@ public class SignUpActivity extends AppCompatActivity implements Callback<String
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                progressHud.a();
+                progressHud.dismiss();
                 Toast.makeText(SignUpActivity.this, R.string.err_msg_server_connection, Toast.LENGTH_LONG).show();
             }
         });
@@ -292,12 +292,12 @@ public class SignUpActivity extends AppCompatActivity implements Callback<String
 
         KProgressHUD hud = KProgressHUD.create(SignUpActivity.this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .b("Please wait")
-                .a("Sending Verification Code")
-                .a(true)
-                .a(2)
-                .a(0.5f)
-                .c();
+                .setLabel("Please wait")
+                .setDetailsLabel("Sending Verification Code")
+                .setCancellable(true)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
         progressHud = hud;
 
         session = new SessionManager(getApplicationContext());

@@ -13,7 +13,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 public class FusedLocationProviderApi {
 
     /** The newest last known fix of the enabled providers, or null when there is none. */
-    public Location a(GoogleApiClient client) {
+    public Location getLastLocation(GoogleApiClient client) {
         LocationManager locationManager = client.getLocationManager();
         Location newest = null;
         for (String provider : locationManager.getProviders(true)) {
@@ -26,7 +26,7 @@ public class FusedLocationProviderApi {
     }
 
     /** Hands the enabled providers' updates to the listener, as often as the request asks. */
-    public void a(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         LocationManager locationManager = client.getLocationManager();
         for (String provider : locationManager.getProviders(true)) {
             locationManager.requestLocationUpdates(provider, request.interval, request.smallestDisplacement,

@@ -2,8 +2,7 @@ package com.google.android.gms.location;
 
 /**
  * Stand-in for Google Play services' LocationRequest (a device service): the interval and the
- * smallest displacement are handed to the platform LocationManager. Short members hand on to
- * their named twins.
+ * smallest displacement are handed to the platform LocationManager.
  */
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
@@ -14,19 +13,19 @@ public class LocationRequest {
     float smallestDisplacement;
 
     /** The update interval in milliseconds. */
-    public LocationRequest b(long millis) {
+    public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
 
     /** The fastest update interval in milliseconds. */
-    public LocationRequest a(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         fastestInterval = millis;
         return this;
     }
 
     /** The priority, such as PRIORITY_HIGH_ACCURACY. */
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
@@ -34,9 +33,5 @@ public class LocationRequest {
     public LocationRequest setSmallestDisplacement(float metres) {
         smallestDisplacement = metres;
         return this;
-    }
-
-    public LocationRequest a(float metres) {
-        return setSmallestDisplacement(metres);
     }
 }

@@ -3,16 +3,11 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.CameraPosition;
 
 /**
- * Stand-in for Google Maps' CameraUpdateFactory (a renderer). The short member hands on to its
- * named twin.
+ * Stand-in for Google Maps' CameraUpdateFactory (a renderer).
  */
 public final class CameraUpdateFactory {
 
     public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
         return new CameraUpdate(cameraPosition);
-    }
-
-    public static CameraUpdate a(CameraPosition cameraPosition) {
-        return newCameraPosition(cameraPosition);
     }
 }

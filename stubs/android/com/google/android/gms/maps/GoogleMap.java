@@ -10,11 +10,10 @@ public class GoogleMap {
     private CameraPosition cameraPosition;
 
     /** The my-location layer: there is nothing to draw it on here. */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
     }
 
-    /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         cameraPosition = update.cameraPosition;
     }
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for Google Maps' MapView (a renderer): a plain grey view whose GoogleMap keeps the camera
- * position it was moved to. Short members hand on to their named twins.
+ * position it was moved to.
  */
 public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap();
@@ -18,19 +18,15 @@ public class MapView extends FrameLayout {
         setBackgroundColor(Color.LTGRAY);
     }
 
-    /** onCreate: nothing is kept across instances here. */
-    public void a(Bundle savedInstanceState) {
+    /** Nothing is kept across instances here. */
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    /** onResume: nothing is drawn here. */
-    public void a() {
+    /** Nothing is drawn here. */
+    public void onResume() {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
         callback.onMapReady(map);
-    }
-
-    public void a(OnMapReadyCallback callback) {
-        getMapAsync(callback);
     }
 }

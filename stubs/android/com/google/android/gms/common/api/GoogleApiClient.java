@@ -4,14 +4,14 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for Google Play services' GoogleApiClient (a device service). Connecting always
  * succeeds and calls back onConnected; the location API behind it is the platform LocationManager.
- * Callers name members both by their real names and by short ones; each short one hands on to
- * its twin.
  */
 public class GoogleApiClient {
     private final Context context;
@@ -24,20 +24,18 @@ public class GoogleApiClient {
     }
 
     /** Connects, and tells each callback. */
-    public void a() {
+    public void connect() {
         connected = true;
         for (ConnectionCallbacks callbacks : connectionCallbacks) {
             callbacks.onConnected(null);
         }
     }
 
-    /** Disconnects. */
-    public void b() {
+    public void disconnect() {
         connected = false;
     }
 
-    /** Whether it is connected. */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 
@@ -46,31 +44,13 @@ public class GoogleApiClient {
     }
 
     public interface ConnectionCallbacks {
-        default void onConnected(Bundle connectionHint) {
-            a(connectionHint);
-        }
+        void onConnected(Bundle connectionHint);
 
-        default void a(Bundle connectionHint) {
-            onConnected(connectionHint);
-        }
-
-        default void onConnectionSuspended(int cause) {
-            a(cause);
-        }
-
-        default void a(int cause) {
-            onConnectionSuspended(cause);
-        }
+        void onConnectionSuspended(int cause);
     }
 
     public interface OnConnectionFailedListener {
-        default void onConnectionFailed(b.b.a.a.e.a_2 result) {
-            a(result);
-        }
-
-        default void a(b.b.a.a.e.a_2 result) {
-            onConnectionFailed(result);
-        }
+        void onConnectionFailed(ConnectionResult result);
     }
 
     public static class Builder {
@@ -86,17 +66,9 @@ public class GoogleApiClient {
             return this;
         }
 
-        public Builder a(ConnectionCallbacks callbacks) {
-            return addConnectionCallbacks(callbacks);
-        }
-
         /** A connection here never fails, so the listener is never called. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
-        }
-
-        public Builder a(OnConnectionFailedListener listener) {
-            return addOnConnectionFailedListener(listener);
         }
 
         /** The one API there is here is location. */
@@ -104,12 +76,7 @@ public class GoogleApiClient {
             return this;
         }
 
-        public Builder a(Api api) {
-            return addApi(api);
-        }
-
-        /** Builds the client. */
-        public GoogleApiClient a() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(context, connectionCallbacks);
         }
     }

@@ -2,7 +2,6 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for Google Maps' CameraPosition (a renderer): where the camera points, and its zoom.
- * The Builder's short members hand on to their named twins.
  */
 public final class CameraPosition {
     public final LatLng target;
@@ -22,18 +21,12 @@ public final class CameraPosition {
             return this;
         }
 
-        public Builder a(LatLng target) {
-            return target(target);
-        }
-
-        /** The zoom level. */
-        public Builder c(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        /** Builds the position. */
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(target, zoom);
         }
     }
