@@ -297,8 +297,8 @@ public class HomeFragment  extends Fragment implements GoogleApiClient.Connectio
 
 
         // Built unconditionally so that apiClient is non-null for onResume() and onStop(), which
-        // call isConnected() on it without a null check. When checkPlayServices passes, buildGoogleApiClient replaces it
-        // with an identically built client.
+        // call isConnected() on it without a null check. When checkPlayServices passes,
+        // buildGoogleApiClient replaces it with an identically built client.
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
         builder.addConnectionCallbacks(this);
         builder.addOnConnectionFailedListener(this);
